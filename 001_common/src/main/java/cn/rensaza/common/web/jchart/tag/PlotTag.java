@@ -1,0 +1,104 @@
+package cn.rensaza.common.web.jchart.tag;
+
+import cn.rensaza.common.component.logger.TxnLogger;
+import cn.rensaza.common.web.jchart.chart.PlotContainer;
+import cn.rensaza.common.web.jchart.chart.PlotDefinition;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.TagSupport;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Tag handler that fills one PlotDefinition from its attributes and hands it to the nearest
+ * enclosing PlotContainer tag when the tag ends.
+ */
+public class PlotTag extends TagSupport {
+	private static final long serialVersionUID = 2007052701010102181L;
+	/**
+	 * The class object is looked up by name once and cached in plotTagClass; a missing class
+	 * surfaces as NoClassDefFoundError from classForName.
+	 */
+	protected static Logger log = TxnLogger.getLogger((PlotTag.plotTagClass==null?(PlotTag.plotTagClass = classForName("cn.rensaza.common.web.jchart.tag.PlotTag")):PlotTag.plotTagClass).getName());
+    private PlotDefinition plotDefinition = new PlotDefinition();
+
+    public PlotTag() {
+        super();
+    }
+
+    /**
+     * The body is evaluated, so tags nested inside can run before this plot is added in doEndTag.
+     */
+    public int doStartTag() throws JspException {
+        return (EVAL_BODY_INCLUDE);
+    }
+
+    public int doEndTag() throws JspException {
+
+        // Only an enclosing tag of type PlotContainer is accepted; other ancestors are skipped by
+        // findAncestorWithClass.
+        PlotContainer pc = (PlotContainer) findAncestorWithClass(this,plotContainerClass== null ? (plotContainerClass=classForName("cn.rensaza.common.web.jchart.chart.PlotContainer")):plotContainerClass );
+        if (pc == null)
+            throw new JspException(
+                "&lt;plot&gt; must be nested in a PlotContainer tag like &lt;overlaid-chart&gt;");
+
+        // The same PlotDefinition instance is passed on, so later setter calls on this tag would
+        // change the added plot unless reset() runs first.
+        pc.addPlot(plotDefinition);
+
+        return EVAL_PAGE;
+    }
+
+    /**
+     * Gives a fresh definition so a reused tag instance does not share state with a plot already
+     * added.
+     */
+    public void reset() {
+        plotDefinition = new PlotDefinition();
+    }
+
+    public void setType(String type) {
+        plotDefinition.setType(type);
+    }
+
+    public void setXlabel(String xLabel) {
+        plotDefinition.setXaxislabel(xLabel);
+    }
+
+    public void setYlabel(String yLabel) {
+        plotDefinition.setYaxislabel(yLabel);
+    }
+
+    public void setLegendtitle(String legendTitle) {
+        plotDefinition.setLegendTitle(legendTitle);
+    }
+
+    public void setProperty(String property) {
+        plotDefinition.setNodeName(property);
+    }
+
+    public void setXvalue(String xvalue) {
+        plotDefinition.setXvalue(xvalue);
+    }
+
+    public void setYvalue(String yvalue) {
+        plotDefinition.setYvalue(yvalue);
+    }
+
+    public void setCategory(String categoryName) {
+        plotDefinition.setCategoryName(categoryName);
+    }
+    /**
+     * Turns the checked ClassNotFoundException into an Error so it can be used in static field
+     * initializers.
+     */
+    static Class classForName(String x0) {
+    	try {
+    	    return Class.forName(x0);
+    	} catch (ClassNotFoundException x1) {
+    	    throw new NoClassDefFoundError(x1.getMessage());
+        }
+    }
+    static Class plotTagClass;
+    static Class plotContainerClass;
+}

@@ -1,0 +1,120 @@
+package cn.rensaza.common.component.util;
+
+import cn.rensaza.common.component.exception.TxnDataException;
+import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.component.logger.TxnLogger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.log4j.Logger;
+
+public class Command {
+    protected static Logger log = TxnLogger.getLogger(Command.class.getName());
+
+    public static void execCommand(String cmd) throws TxnException {
+        Process process;
+        String cause = null;
+        try {
+            process = Runtime.getRuntime().exec(cmd);
+        }
+        catch (IOException e) {
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误");
+        }
+        log.info("wait for exec command [" + cmd + "]");
+        InputStream is = process.getInputStream();
+        try {
+            // Stdout is read to the end before waitFor, so a process that writes a lot of output
+            // cannot block on a full pipe while this thread waits.
+            byte[] buf = FileUtil.readFile(is);
+            // Bytes are decoded with the platform default charset.
+            cause = new String(buf);
+        }
+        catch (Exception e) {
+            cause = "未知的错误";
+        }
+        finally {
+            FileUtil.closeInputStream(is);
+        }
+        log.info("exec ==> " + cause);
+        try {
+            process.waitFor();
+        }
+        catch (InterruptedException e) {
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误", e);
+        }
+        log.info("command executed");
+        // 判断执行成功
+        int ret = process.exitValue();
+        // Stderr is read only after the exit, so a command that fills the stderr pipe before
+        // finishing can block and never return.
+        if (ret != 0) {
+            is = process.getErrorStream();
+            try {
+                byte[] buf = FileUtil.readFile(is);
+                cause = new String(buf);
+            }
+            catch (Exception e) {
+                cause = "未知的错误";
+            }
+            finally {
+                FileUtil.closeInputStream(is);
+            }
+            // A non-zero exit code is reported with the stderr text, and the stdout text is
+            // dropped.
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
+        }
+    }
+
+    /**
+     * Same as execCommand(String), but the command runs with path as its working directory and
+     * inherits the current environment.
+     */
+    public static void execCommand(String cmd, File path) throws TxnException {
+        Process process;
+        String cause = null;
+        try {
+            process = Runtime.getRuntime().exec(cmd, null, path);
+        }
+        catch (IOException e) {
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误");
+        }
+        log.info("wait for exec command [" + cmd + "]");
+        InputStream is = process.getInputStream();
+        try {
+            byte[] buf = FileUtil.readFile(is);
+            cause = new String(buf);
+        }
+        catch (Exception e) {
+            cause = "未知的错误";
+        }
+        finally {
+            FileUtil.closeInputStream(is);
+        }
+        log.info("exec ==> " + cause);
+        try {
+            process.waitFor();
+        }
+        catch (InterruptedException e) {
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误", e);
+        }
+        log.info("command executed");
+        // 判断执行成功
+        int ret = process.exitValue();
+        if (ret != 0) {
+            is = process.getErrorStream();
+            try {
+                byte[] buf = FileUtil.readFile(is);
+                cause = new String(buf);
+            }
+            catch (Exception e) {
+                cause = "未知的错误";
+            }
+            finally {
+                FileUtil.closeInputStream(is);
+            }
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
+        }
+    }
+}
