@@ -95,7 +95,7 @@ public class DataBusUtil {
 				// A longer string always wins, so numeric serials compare correctly without
 				// parsing: "1000" beats "999". Equal lengths fall back to string order.
 				if (value.length() > maxValue.length()
-						|| value.compareTo(maxValue) > 0) { // 数据大的作为最大的
+						|| value.length() == maxValue.length() && value.compareTo(maxValue) > 0) { // 数据大的作为最大的
 					maxValue = value;
 				}
 			}
@@ -139,7 +139,7 @@ public class DataBusUtil {
 				value = node.getValue(keyName);
 				if (value != null && value.startsWith(prefix)) { // 前缀匹配
 					if (value.length() > maxValue.length()
-							|| value.compareTo(maxValue) > 0) { // 数据大的作为最大的
+							|| value.length() == maxValue.length() && value.compareTo(maxValue) > 0) { // 数据大的作为最大的
 						maxValue = value;
 					}
 				}

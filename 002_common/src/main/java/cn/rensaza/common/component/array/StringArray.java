@@ -171,9 +171,7 @@ public class StringArray extends ArrayBase{
 		// the result is "a,b,c".
 		if(size == 0) return null;
 		StringBuffer result = new StringBuffer();
-		// The cast needs the backing array to really be a String[]; an Object[] would throw
-		// ClassCastException.
-		String[] list = (String[])elements;
+		Object[] list = elements;
 		result.append(list[0]);
 		for(int ii=1; ii < size; ii++) {
 			result.append(delim);

@@ -1,7 +1,7 @@
 package cn.rensaza.common.component.classloader;
 
 import cn.rensaza.common.component.Config;
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.exception.TxnErrorException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;

@@ -180,7 +180,7 @@ public class TxnErrorConfig {
 	 */
 	private boolean checkFileModify() throws Exception {
 		String path = cn.rensaza.common.component.Config.getRootPath();
-		if (path == null || path.length() == 0) {
+		if (path != null && path.length() != 0) {
 			// 距上次加载不足5分钟时不检查
 			Calendar cal = Calendar.getInstance();
 			long curTime = cal.getTimeInMillis();
@@ -212,7 +212,7 @@ public class TxnErrorConfig {
 			loadTime = 0;
 		} else {
 			// Once the table has been loaded, this branch never reloads it.
-			if (fileTime != 0 && items != null) return false;
+			if (items != null) return false;
 		}
 
 		return true;

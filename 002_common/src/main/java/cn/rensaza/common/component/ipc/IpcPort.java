@@ -1,6 +1,6 @@
 package cn.rensaza.common.component.ipc;
 
-import cn.rensaza.common.component.concurrent.Semaphore;
+import java.util.concurrent.Semaphore;
 import cn.rensaza.common.component.exception.TxnErrorException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.thread.ThreadValue;

@@ -1,6 +1,6 @@
 package cn.rensaza.common.component.thread;
 
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SingleThreadPool {
 

@@ -1,6 +1,6 @@
 package cn.rensaza.common.component.trace;
 
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.thread.ThreadValue;
 
 import java.util.ArrayList;

@@ -163,12 +163,11 @@ public class XmlPlugin extends XmlSource {
 				nodeNum = nds1.getLength() + attrNum;
 			}
 			// An element with no children and no attributes is stored as an empty string. A single
-			// child with no attributes is stored as that child's node value, which is the text for
-			// text content but null if the lone child is an element. Anything else becomes a
-			// nested record.
+			// non-element child with no attributes is stored as its node value (the text). Anything else
+			// becomes a nested record.
 			if (nodeNum < 1) {
 				data.setValue(name, "");
-			} else if (nodeNum == 1 && attrNum == 0) {
+			} else if (nodeNum == 1 && attrNum == 0 && nds1.item(0).getNodeType() != Node.ELEMENT_NODE) {
 				value = nds1.item(0).getNodeValue();
 				data.setValue(name, value);
 			} else {
@@ -217,7 +216,7 @@ public class XmlPlugin extends XmlSource {
 					}
 					if (nodeNum < 1) {
 						subLine.setValue(name, "");
-					} else if (nodeNum == 1 && attrNum == 0) {
+					} else if (nodeNum == 1 && attrNum == 0 && nds1.item(0).getNodeType() != Node.ELEMENT_NODE) {
 						value = nds1.item(0).getNodeValue();
 						subLine.setValue(name, value);
 					} else {
