@@ -136,8 +136,10 @@ public class TableDefine {
 		
 		
 		String defaultTable = info.getValue("default-config");
-		// The default-config value is passed on unchecked, and parseDefaultTableFile calls
-		// endsWith on it, so a table file without that entry fails here when merging.
+		// A table file without default-config has no default configuration.
+		if (defaultTable == null) {
+			return info;
+		}
 		DataBus defTable = parseDefaultTableFile(fileName, defaultTable);
 		if (defTable == null) {
 			return info;

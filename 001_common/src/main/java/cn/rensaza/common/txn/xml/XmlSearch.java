@@ -38,6 +38,8 @@ public abstract class XmlSearch extends XmlTree {
 
 	protected void insertNode(String id, Recordset nodeList, DataBus newNode, boolean after) throws TxnException {
 		SearchEngine index = getIndexFile();
+		// nodeList is the sibling's path; the new node's scope comes from the sibling's ancestors.
+		nodeList.remove(0);
 		id = newNode.getValue(this.idName);
 		SearchNode doc = this.createDocument(index, id, nodeList);
 		index.insertIndex(doc);
@@ -76,10 +78,9 @@ public abstract class XmlSearch extends XmlTree {
 
 	protected void moveNode(String fromId, Recordset srcList, String toId, Recordset destList, String moveType) throws TxnException {
 		if (moveType.compareTo(SUB_TYPE) != 0) {
-			// For pre and post moves, the top entry of destList is dropped so that the scope is
-			// taken from the target's siblings' parent level rather than from the target's own
-			// subtree.
-			destList.remove(destList.size() - 1);
+			// For pre and post moves the node becomes the target's sibling, so the target itself
+			// (entry 0) is dropped and the scope comes from the target's ancestors.
+			destList.remove(0);
 		}
 
 		String srcScope = this.createScope(fromId, srcList);

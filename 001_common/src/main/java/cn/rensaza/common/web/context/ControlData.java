@@ -80,13 +80,9 @@ public class ControlData implements Serializable {
             return false;
         }
 
-        // 4、与前一个流水号比较
-        int id = lastFlowID - 1;
-        if (id < 0) {
-            id = HOLD_FLOW_COUNT - 1;
-        }
-        // Numbers older than that predecessor are dropped and reported as not duplicate, even if
-        // they were submitted before.
+        // 4、与队列中最早的流水号比较
+        int id = (lastFlowID + 1) % HOLD_FLOW_COUNT;
+        // Numbers older than the oldest held one are dropped and reported as not duplicate.
         if (flowList[id] > flowNo) {
             // 在队列前，抛弃
             return false;

@@ -150,7 +150,7 @@ public class TxnClient
 			}
 			else if (type.compareTo("remote-ejb") == 0)
 			{
-				proxyClient = new PojoClient(container);
+				proxyClient = new RemoteEJBClient(container);
 			}
 			else if (type.compareTo("jms") == 0)
 			{

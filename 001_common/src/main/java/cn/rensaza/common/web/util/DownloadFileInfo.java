@@ -85,8 +85,8 @@ public class DownloadFileInfo {
 		//检查文件是否存在
 		String f = file.getLocalFileName();
 		// A name starting with '@' means the content is held in the context field named after the
-		// '@', not in a file. A null name also enters this branch and fails at substring.
-		if(f == null || f.charAt(0) == '@'){
+		// '@', not in a file. A null name is a missing file (FILE01).
+		if(f != null && f.startsWith("@")){
 			//保存文件内容
 			localFileName = f;
 			String fieldName = localFileName.substring(1);

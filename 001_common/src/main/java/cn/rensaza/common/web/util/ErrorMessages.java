@@ -61,9 +61,9 @@ public class ErrorMessages implements Serializable{
 		setErrCode(ecode);
 		
 		String errType = null;
-		// Code "100005" marks a logon failure and selects a separate message key for every message
-		// of this exception.
-		if(ecode.compareTo("100005") == 0)
+		// Code "AUTH01" (Login's not-logged-in error) selects a separate message key for every
+		// message of this exception.
+		if(ecode.compareTo("AUTH01") == 0)
 			errType="error.logon";
 		else
 			errType="error.default";

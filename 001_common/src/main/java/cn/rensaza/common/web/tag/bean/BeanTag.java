@@ -207,6 +207,10 @@ public abstract class BeanTag extends TagSupport {
 			throw new TxnDataException("100103:数据项不存在",
 					"session中没有找到变量[" + group + "]");
 		}
+		// 不带':'的变量直接存放在session中
+		if (entity == null) {
+			return hash.toString();
+		}
 
 		// 不是数据对象时报错
 		DataBus databus = null;

@@ -212,7 +212,7 @@ public class GsearchTag extends TagSupport {
         // 得到查询的结果
         DataBus rst = null;
         try {
-            rst = context.getRecord("result"); //$NON-NLS-1$
+            rst = context.getRecordset("result").get(0); //$NON-NLS-1$
             showType = 1;
         } catch (Exception e) {
             list = null;

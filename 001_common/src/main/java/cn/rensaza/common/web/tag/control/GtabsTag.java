@@ -84,8 +84,6 @@ public class GtabsTag extends BaseFrameTag
 		tabwidth=null;
 		tabheight=null;
 		imagepath=null;
-		// selectDefaultTab overwrites focusIndex with a zero-based value. Without this reset, a
-		// reused instance would shift it down once more on each use.
 		focusIndex="1";
 		frameClass=null;
 		scrolling=null;
@@ -268,6 +266,7 @@ public class GtabsTag extends BaseFrameTag
 	public String selectDefaultTab()
 	{
 		StringBuffer result=new StringBuffer(1024);
+		String focusIndex=this.focusIndex;	//局部变量，不改动标签属性
 
 		try
 		{

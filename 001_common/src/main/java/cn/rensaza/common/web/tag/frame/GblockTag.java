@@ -492,7 +492,7 @@ public class GblockTag extends BaseFrameTag {
 			outputHtml.append("\" name=\"");
 			outputHtml.append(getName()); // 采用block名作name
 			outputHtml.append("_submit\"");
-			outputHtml.append("id=\"btn");
+			outputHtml.append(" id=\"btn");
 			outputHtml.append(sid);
 			outputHtml.append("\"");
 			String style = getMenustyle();

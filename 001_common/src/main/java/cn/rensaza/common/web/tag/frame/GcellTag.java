@@ -161,6 +161,8 @@ public class GcellTag extends BaseFieldTag {
 			// 设定对应listValue的值
 			DataBus record = getDataSource(index);
 			ListItem[] listValue = getValueList(record);
+			if (listValue == null)
+				return escapeHtml(showText);
 			// 如果不带逗号
 			if (fieldValue.indexOf(",") < 0){
 				for (int i = 0; i < listValue.length; i++) {

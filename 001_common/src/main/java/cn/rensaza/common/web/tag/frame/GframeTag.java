@@ -140,9 +140,9 @@ public class GframeTag extends BaseFrameTag {
 		addTagProperty(buffer, "align", getAlign());
 		// 详单边框的形状变化
 		if (getBorder() != null) {
-			buffer.append("style='border: ");
+			buffer.append(" style='border: ");
 			buffer.append(getBorder());
-			buffer.append("px solid #");
+			buffer.append("px solid ");
 			buffer.append(getBordercolor());
 			buffer.append("'");
 		}

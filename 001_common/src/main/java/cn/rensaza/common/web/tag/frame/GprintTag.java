@@ -629,7 +629,7 @@ public class GprintTag extends BaseFrameTag {
 		// 选中模式
 		if (getSelectedstyle() != null && getSelectedstyle().length() != 0
 				&& selectKey != null
-				&& selectKey.compareTo(getRowKey()[index]) == 0) {
+				&& selectKey.equals(getRowKey()[index])) {
 			st = getSelectedstyle();
 		} else if (getOddstyle() != null && getOddstyle().length() != 0
 				&& getEvenstyle() != null && getEvenstyle().length() != 0) {

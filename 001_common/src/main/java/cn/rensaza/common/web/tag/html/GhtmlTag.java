@@ -260,6 +260,7 @@ public class GhtmlTag extends TagSupport {
 	 * @see javax.servlet.jsp.tagext.Tag#doStartTag()
 	 */
 	public int doStartTag() throws JspException {
+		includeFlag = false;
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 		HttpServletResponse response =  (HttpServletResponse) pageContext.getResponse();
 		RequestUtil requestUtil = new RequestUtil( request );
@@ -292,7 +293,8 @@ public class GhtmlTag extends TagSupport {
 			return ( EVAL_BODY_INCLUDE );
 		}
 
-		//取得布局标签
+		//取得布局标签(用局部变量，用户的布局不写回标签属性)
+		String layout = this.layout;
 		if( layout == null ) {
 			UserContext user = requestUtil.getUserContext();
 			if( user != null ) {
@@ -703,7 +705,7 @@ public class GhtmlTag extends TagSupport {
 			} else {
 				int closeIndex = 0;
 				String name = null;
-				while( openIndex > 0 ) {
+				while( openIndex >= 0 ) {
 					nextPage.append( tmpPage.substring( closeIndex, openIndex ) );
 					closeIndex = tmpPage.indexOf( "}", openIndex );
 					name = tmpPage.substring( openIndex + 1, closeIndex );

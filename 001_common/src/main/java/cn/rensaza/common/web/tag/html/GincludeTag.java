@@ -69,6 +69,8 @@ public class GincludeTag extends TagSupport {
 	 * @see javax.servlet.jsp.tagext.Tag#doEndTag()
 	 */
 	public int doEndTag() throws JspException {
+		if( href == null || href.length() == 0 )
+			return ( EVAL_PAGE );
 		HttpServletRequest request = (HttpServletRequest) pageContext
 				.getRequest();
 		ControlData ctrlData = ControlData.getControlData( request

@@ -12,4 +12,8 @@ public class GpageTag extends TagSupport {
 	
 	protected static Logger log = TxnLogger.getLogger( GpageTag.class.getName() );
 
+	public int doStartTag() {
+		return ( EVAL_BODY_INCLUDE );
+	}
+
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.jel.ELException;
+import javax.servlet.jsp.el.ELException;
 
 /**
  * <code>SetTag</code>是JSP标准标签库中"set"标签的实现类，
@@ -94,7 +94,7 @@ public class SetTag extends ElBodyTagSupport {
   public int doStartTag() throws JspException {
     //正确的解析所有的属性
     evaluateExpressions();
-    return EVAL_BODY_INCLUDE;
+    return EVAL_BODY_BUFFERED;
   }
   
   public int doEndTag() throws JspException {

@@ -626,9 +626,8 @@ public abstract class SelectFieldTag extends BaseFieldTag
 
                 if (name != null && name.length() != 0)
                 {
-                    // The separator depends on the index rather than on items written, so a
-                    // skipped first item leaves a leading ",\n" inside the array.
-                    if (i > 0)
+                    // A separator goes before every item written after the first one.
+                    if (result.charAt(result.length() - 1) != '[')
                     {
                         result.append(",\n");
                     }

@@ -89,10 +89,11 @@ public abstract class BaseFieldTag extends FreezeTag{
 	
 	protected void initTag()
 	{
-		// The cached default is cleared on every start tag because a pooled tag instance is
-		// reused; without this a "@DATE" or "@serial:" default from an earlier use would be shown
-		// again.
+		// The cached default and list are cleared on every start tag because a pooled tag
+		// instance is reused; without this a "@DATE" or "@serial:" default or a list from an
+		// earlier use would be shown again.
 		this.defaultValue = null;
+		this.listName = null;
 	}
 	
 	public int doStartTag() throws JspException

@@ -1,0 +1,26 @@
+package cn.rensaza.common.dao.resource.para;
+
+import java.io.Serializable;
+
+/**
+ * <p>Title: 生息框架</p>
+ * <p>Description: 一个业务参数的名称和取值</p>
+ */
+public class ParaValue implements Serializable {
+  private static final long serialVersionUID = 200511110101010702L;
+
+  /** 参数名 */
+  private String name = null;
+
+  /** 参数值 */
+  private String value = null;
+
+  public ParaValue(String name, String value) {
+    this.name = name;
+    this.value = value;
+  }
+
+  public String getName() { return name; }
+
+  public String getValue() { return value; }
+}
