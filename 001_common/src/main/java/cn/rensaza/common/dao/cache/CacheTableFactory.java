@@ -2,7 +2,7 @@ package cn.rensaza.common.dao.cache;
 
 import cn.rensaza.common.component.array.StringArray;
 import cn.rensaza.common.component.classloader.TxnClassFactory;
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.dao.iface.DaoTable;

@@ -1,6 +1,6 @@
 package cn.rensaza.common.dao.impl;
 
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.module.ModuleConfig;

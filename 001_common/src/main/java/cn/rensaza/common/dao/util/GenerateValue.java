@@ -1,7 +1,7 @@
 package cn.rensaza.common.dao.util;
 
 import cn.rensaza.common.component.array.StringArray;
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;

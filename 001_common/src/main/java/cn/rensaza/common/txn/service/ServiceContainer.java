@@ -1,6 +1,6 @@
 package cn.rensaza.common.txn.service;
 
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.proxy.config.TxnDefine;
 
 /**

@@ -1,6 +1,6 @@
 package cn.rensaza.common.txn.transaction;
 
-import cn.rensaza.common.component.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.thread.ThreadValue;
 
