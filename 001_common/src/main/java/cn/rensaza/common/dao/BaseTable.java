@@ -389,9 +389,7 @@ public abstract class BaseTable
      */
     public int executeUpdate(String functionName, DataBus params) throws TxnException
     {
-        // With a null context, a function that is not registered fails, since the unregistered
-        // path writes into and reads from the context.
-        return executeFunction(functionName, (TxnContext) null, params, "_temp_output_node");
+        return executeFunction(functionName, new TxnContext(), params, "_temp_output_node");
     }
 
     /**

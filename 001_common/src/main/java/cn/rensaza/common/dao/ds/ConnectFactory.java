@@ -7,7 +7,6 @@ import cn.rensaza.common.component.thread.ThreadValue;
 import cn.rensaza.common.dao.ds.source.ConnectSourceFactory;
 import cn.rensaza.common.dao.ds.source.DBController;
 
-import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
@@ -140,35 +139,20 @@ public class ConnectFactory {
     }
 
     /**
-     * Casts pool values to HashMap although getConnection stores UserConnectionPool objects; rolls
-     * back and closes each connection, logging but not rethrowing errors, then replaces the whole
-     * map.
+     * Rolls back and closes every thread's connections, logging but not rethrowing errors, then
+     * replaces the whole map.
      */
     private void release() {
         Iterator userKeys = this.userPools.keySet().iterator();
         while (userKeys.hasNext()) {
             String connID = (String) userKeys.next();
-            HashMap userConns = (HashMap) this.userPools.get(connID);
-            if ((userConns != null) && (!userConns.isEmpty())) {
-                Iterator keys = userConns.keySet().iterator();
-                while (keys.hasNext()) {
-                    String dbName = (String) keys.next();
-                    DBController conn = (DBController) userConns.get(dbName);
-                    if (conn != null)
-                        try {
-                            conn.rollback();
-                        } catch (TxnException e) {
-                            log.error(new StringBuffer().append("关闭数据库连接[").append(dbName).append("]时错误").toString(), e);
-                        } finally {
-                            try {
-                                conn.close();
-                            } catch (Throwable ex) {
-                                log.error("关闭数据库连接时错误", ex);
-                            }
-                            conn = null;
-                        }
+            UserConnectionPool userConns = (UserConnectionPool) this.userPools.get(connID);
+            if (userConns != null)
+                try {
+                    userConns.closeAllConnection(false);
+                } catch (TxnException e) {
+                    log.error("关闭数据库连接时错误", e);
                 }
-            }
         }
         this.userPools = new ConcurrentHashMap();
     }

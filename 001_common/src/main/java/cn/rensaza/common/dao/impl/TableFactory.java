@@ -113,7 +113,7 @@ public class TableFactory {
 		
 		// The new entry is published before it is configured; a concurrent caller finding it may
 		// get a null config from getConfig until loading finishes. If loading throws, the
-		// unconfigured entry stays in the map.
+		// entry is removed so the next call loads again.
 		dao = new DaoFileInfo(tableName);
 		synchronized (dao) {
 			tableList.put(tname, dao);
@@ -123,11 +123,12 @@ public class TableFactory {
 			DataBus conf = null;
 			try {
 				conf = TableDefine.parserFile(fileName, true);
+				table = newDaoTable(conf);
 			} catch (TxnException e) {
+				tableList.remove(tname);
 				e.addMessage(new StringBuffer().append("加载DAO配置文件[").append(fileName).append("]时错误").toString());
 				throw e;
 			}
-			table = newDaoTable(conf);
 			dao.setConfig(table);
 		}
 		return table;

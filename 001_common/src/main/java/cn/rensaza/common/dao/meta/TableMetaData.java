@@ -162,9 +162,8 @@ public class TableMetaData {
 				columnList.add(column);
 			}
 		} catch (Exception e) {
-			// After an exception columnList is null, so the next line throws a
-			// NullPointerException instead of returning an empty array.
-			columnList = null;
+			log.warn("取数据表的字段信息时错误", e);
+			columnList.clear();
 		}
 		this.colunms = new TableColumn[columnList.size()];
         columnList.toArray(this.colunms);

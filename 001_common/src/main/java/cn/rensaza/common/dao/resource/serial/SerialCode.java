@@ -199,7 +199,7 @@ public abstract class SerialCode extends SerialResource {
 
     TxnContext context = new TxnContext(inputData);
     BaseTable table = TableFactory.getInstance().getTableObject(this, tableName);
-    int num = table.executeFunction(funcName, context, "", "");
+    int num = table.executeFunction(funcName, context, "", null);
     // A count of zero or less is treated as not found and gives null; in that case the serialNo
     // field is not updated.
     if (num <= 0) {
