@@ -5,6 +5,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.module.ModuleConfig;
 import cn.rensaza.common.component.plugin.PluginCollection;
 import cn.rensaza.common.component.security.MD5;
+import cn.rensaza.common.component.task.SystemTaskThread;
 import cn.rensaza.common.component.trace.ThreadMonitor;
 import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.component.xml.XmlParser;
@@ -115,6 +116,9 @@ public class FreezeServlet extends TxnServlet {
         
         // 设置系统可运行
         Config.setReady(true);
+        
+        // 启动系统任务线程(处理SystemTaskList中到期的任务)
+        SystemTaskThread.startThread();
         
         // 停止超时和死锁监控
         ThreadMonitor.stopMonitor();

@@ -48,6 +48,9 @@ public class TxnClassLoader extends ClassLoader {
             // parent's path.
             try {
                 clazz = findClass(name);    //不使用委托，自己加载
+            } catch (ClassNotFoundException ex) //本地没有类文件，委托加载
+            {
+                clazz = null;
             } catch (LinkageError ex) //类已被定义过
             {
                 // A LinkageError here means this loader already defined the name. That happens
@@ -60,8 +63,7 @@ public class TxnClassLoader extends ClassLoader {
         if (clazz == null) {
             try {
                 // Delegation is the last step. It also covers cn.rensaza classes whose bytes could
-                // not be found locally, but only when findClass returned null rather than
-                // throwing.
+                // not be found locally, such as classes in WEB-INF/lib jars.
                 clazz = this.getParent().loadClass(name);
             } catch (ClassNotFoundException e) {
                 log.error("加载类[" + name + "]时错误");

@@ -122,7 +122,7 @@ public class ThreadMonitor {
 			// Only connections whose stat equals "连接" are collected. The result is null when none
 			// match.
 			ConnectionRuntimeData[] c = t.connections;
-			for (int jj = 0; jj < c.length; jj++) {
+			for (int jj = 0; jj < t.size; jj++) {
 				if (c[jj].stat.compareTo("连接") == 0) {
 					conns.add(c[jj]);
 				}

@@ -13,7 +13,10 @@ import org.apache.log4j.Logger;
 public class Command {
     protected static Logger log = TxnLogger.getLogger(Command.class.getName());
 
-    public static void execCommand(String cmd) throws TxnException {
+    /**
+     * Runs cmd (split on white space) and returns what it wrote to stdout.
+     */
+    public static String execCommand(String cmd) throws TxnException {
         Process process;
         String cause = null;
         try {
@@ -65,13 +68,14 @@ public class Command {
             // dropped.
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
         }
+        return cause;
     }
 
     /**
      * Same as execCommand(String), but the command runs with path as its working directory and
      * inherits the current environment.
      */
-    public static void execCommand(String cmd, File path) throws TxnException {
+    public static String execCommand(String cmd, File path) throws TxnException {
         Process process;
         String cause = null;
         try {
@@ -116,5 +120,6 @@ public class Command {
             }
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
         }
+        return cause;
     }
 }
