@@ -257,7 +257,8 @@ public class Login
 	public static String ssoCreateToken(String code, TxnContext context,
 			HttpServletRequest req)
 	{
-		RSAPrivateKey key = KeyManager.getInstance().getLocalKey();
+		KeyManager manager = KeyManager.getInstance();
+		RSAPrivateKey key = (manager == null) ? null : manager.getLocalKey();
 		if(key==null) {
 			return null;
 		}

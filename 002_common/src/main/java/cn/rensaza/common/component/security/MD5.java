@@ -105,7 +105,7 @@ public class MD5 {
 		if (d1 == null) {
 			return;
 		}
-		String d2 = getMD5Code(dest);
+		String d2 = FileUtil.exists(dest) ? getMD5Code(dest) : null;
 		if (d2 != null && d2.compareTo(d1) == 0) {
 			return;
 		}

@@ -1,0 +1,207 @@
+package cn.rensaza.common.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import javax.naming.Context;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * <p>Description: 在Jetty中启动打包后的Web目录，通过HTTP运行交易；数据库由scripts/mariadb.sh准备</p>
+ */
+public class WebAppIT
+{
+	private static final File WEB_ROOT = new File("target/001_common-1.0-SNAPSHOT");
+
+	/** 启动期间控制台的输出(日志没有配置路径时输出到控制台，编码GBK) */
+	private static String startLog;
+
+	private static PrintStream stdout = System.out;
+
+	private static Server server;
+
+	private static int port;
+
+	/** admin签到后的Session */
+	private static String session;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		final ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b)
+			{
+				stdout.write(b);
+				console.write(b);
+			}
+		}, true));
+		// 应用服务器的JNDI由替身(stubs模块)代替，remote-ejb容器经它取交易代理
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "cn.rensaza.common.stubs.StubContextFactory");
+		server = new Server(0);
+		Configuration.ClassList.setServerDefault(server).addBefore(
+				JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
+		server.setHandler(new WebAppContext(WEB_ROOT.getPath(), "/"));
+		server.start();
+		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		startLog = new String(console.toByteArray(), "GBK");
+		session = login("admin", "admin");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+		System.setOut(stdout);
+	}
+
+	/** 打开请求，有参数时按GBK编码POST */
+	private static HttpURLConnection open(String path, String sessionId, String... params) throws IOException
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+		if (sessionId != null) conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
+		if (params.length > 0) {
+			StringBuilder body = new StringBuilder();
+			for (int ii = 0; ii < params.length; ii += 2) {
+				body.append(ii == 0 ? "" : "&").append(URLEncoder.encode(params[ii], "GBK"))
+					.append('=').append(URLEncoder.encode(params[ii + 1], "GBK"));
+			}
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(body.toString().getBytes("ISO-8859-1"));
+		}
+		return conn;
+	}
+
+	/** 应答的内容 */
+	private static String call(String path, String sessionId, String... params) throws IOException
+	{
+		HttpURLConnection conn = open(path, sessionId, params);
+		Scanner in = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(), "GBK");
+		return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+	}
+
+	/** 签到，返回Session标识 */
+	private static String login(String user, String password) throws IOException
+	{
+		HttpURLConnection conn = open("/txn999999.do", null, "username", user, "password", password);
+		String cookie = conn.getHeaderField("Set-Cookie");
+		assertTrue(new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next().contains("欢迎 " + user));
+		return cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
+	}
+
+	/** 增加一个订单，返回增加后(接着查看订单交易)的页面 */
+	private static String insertOrder(String orderNo, String flowNo) throws IOException
+	{
+		return call("/txn100003.do", session, "inner-flag:flowno", flowNo,
+				"record:order_no", orderNo, "record:customer", "客户" + orderNo, "record:amount", "12.5");
+	}
+
+	private static String orderId(String page)
+	{
+		int ptr = page.indexOf("name=\"record:order_id\" value=\"") + 30;
+		return page.substring(ptr, page.indexOf('"', ptr));
+	}
+
+	@Test
+	public void startsWithoutErrorInLog()
+	{
+		assertTrue(startLog.contains("==> 开始运行系统[rensaza]"));
+		assertFalse(startLog, startLog.matches("(?s).*\\n\\d+ +(ERROR|FATAL) .*"));
+	}
+
+	@Test
+	public void insertChainsToOrderPageAndWritesBusinessLog() throws Exception
+	{
+		String orderNo = "A" + System.currentTimeMillis();
+		String flowNo = String.valueOf(System.nanoTime());
+		String page = insertOrder(orderNo, flowNo);
+		assertTrue(page, page.contains("<span id=\"order-no\">" + orderNo + "</span>"));
+		assertTrue(page.contains("value=\"客户" + orderNo + "\""));
+		String log = new String(Files.readAllBytes(new File(WEB_ROOT, "WEB-INF/resource/logger/rensaza.business.log").toPath()), "GBK");
+		assertTrue(log, log.contains("<flow-id>" + flowNo + "</flow-id>"));
+		assertTrue(log.contains("<txn-code>100003</txn-code>"));
+	}
+
+	@Test
+	public void listUpdateAndDeleteOrder() throws Exception
+	{
+		String orderNo = "B" + System.currentTimeMillis();
+		String id = orderId(insertOrder(orderNo, String.valueOf(System.nanoTime())));
+		String list = call("/txn100001.do", session, "select-key:customer", "客户" + orderNo);
+		assertTrue(list, list.contains("record:order_id=" + id + "\">" + orderNo + "</a>"));
+		String page = call("/txn100004.do", session, "record:order_id", id, "record:remark", "加急");
+		assertTrue(page, page.contains("name=\"record:remark\" value=\"加急\""));
+		list = call("/txn100005.do", session, "record:order_id", id, "select-key:customer", "客户" + orderNo);
+		assertTrue(list, list.contains("id=\"order-list\""));
+		assertFalse(list.contains("record:order_id=" + id + "\""));
+	}
+
+	@Test
+	public void ajaxAnswersXml() throws Exception
+	{
+		String orderNo = "C" + System.currentTimeMillis();
+		String id = orderId(insertOrder(orderNo, String.valueOf(System.nanoTime())));
+		String xml = call("/txn100002.ajax", session, "record:order_id", id);
+		assertTrue(xml, xml.contains("<error-code>000000</error-code>"));
+		assertTrue(xml.contains("<order_no>" + orderNo + "</order_no>"));
+		xml = call("/txn100002.ajax", session, "record:order_id", "0");
+		assertTrue(xml, xml.contains("<error-code>SQL000</error-code>"));
+		assertTrue(xml.contains("<error-desc>"));
+	}
+
+	@Test
+	public void remoteEjbContainerAnswers() throws Exception
+	{
+		String orderNo = "D" + System.currentTimeMillis();
+		String id = orderId(insertOrder(orderNo, "1"));
+		String xml = call("/txn200002.ajax", session, "record:order_id", id);
+		assertTrue(xml, xml.contains("<error-code>000000</error-code>"));
+		assertTrue(xml.contains("<order_no>" + orderNo + "</order_no>"));
+	}
+
+	@Test
+	public void errorsReachErrorAndFailurePages() throws Exception
+	{
+		String page = call("/txnNOSUCH.do", session);
+		assertTrue(page, page.contains("系统错误") && page.contains("<span id=\"error-code\">CONF01</span>"));
+		page = call("/txn100002.do", session, "record:order_id", "0");
+		assertTrue(page, page.contains("交易失败") && page.contains("<span id=\"error-code\">SQL000</span>"));
+		assertTrue(page.contains("没有找到记录"));
+	}
+
+	@Test
+	public void previewShowsPreviewData() throws Exception
+	{
+		String page = call("/txn100002.do", session, "inner-flag:preview-flag", "true");
+		assertTrue(page, page.contains("<span id=\"order-no\">a</span>"));
+	}
+
+	@Test
+	public void logoutRunsInServletContainer() throws Exception
+	{
+		String user = login("admin", "admin");
+		assertTrue(call("/txn999998.do", user).contains("您已经签退"));
+		assertTrue(call("/txn100001.do", user).contains("用户签到"));
+		assertTrue(call("/txn999999.do", null, "username", "admin", "password", "x").contains("没有找到记录"));
+	}
+}
