@@ -168,7 +168,9 @@ public abstract class XmlSearch extends XmlTree {
 			return id;
 		}
 		DataBus data = list.get(list.size() - 1);
-		return data.getValue(this.idName);
+		String scope = data.getValue(this.idName);
+		// The document root has no id: a node appended to it is at the top level and is its own scope.
+		return scope == null ? id : scope;
 	}
 
 	protected SearchEngine getIndexFile() throws TxnException {

@@ -40,8 +40,8 @@ public class TxnClassFactory {
 	 * 初始化工厂
 	 */
 	protected void init() {
-		// Static non-final fields of every cached class are cleared before the cache is dropped,
-		// so the old class versions can be collected.
+		// Static non-final fields of every class the factory's loader defined are cleared before
+		// the cache is dropped, so the old class versions can be collected.
 		if(objects != null) {
 			//释放已有的对象
 			String clazzName;
@@ -50,7 +50,10 @@ public class TxnClassFactory {
 			while(keys.hasNext()) {
 				clazzName = (String)keys.next();
 				clazz = (TxnClassInfo)objects.get(clazzName);
-				clazz.releaseStaticField();
+				// Classes the parent loaded are shared by the whole application and stay as they are.
+				if(clazz.getClazz() != null && clazz.getClazz().getClassLoader() instanceof TxnClassLoader) {
+					clazz.releaseStaticField();
+				}
 			}
 			objects.clear();
 			

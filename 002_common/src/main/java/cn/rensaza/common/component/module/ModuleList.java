@@ -67,7 +67,10 @@ public class ModuleList {
 				}
 			}
 		} catch (TxnException e) {
-			log.error("解析组件文件列表时错误", e);
+			// 100103: module.xml lists no module yet, which is normal.
+			if (e.getErrCode().compareTo("100103") != 0) {
+				log.error("解析组件文件列表时错误", e);
+			}
 		}
 	}
 

@@ -56,8 +56,12 @@ public class XmlTreeDriver extends XmlDriver {
     
     // 在setNodeName()方法没被调用的情况下，根据DTD查找节点元素
     public void setXmlFile(String filename) throws TxnException {
-        super.setXmlFile(filename);
-        lookupNodeElement();
+        // The node element comes from the DTD alone, so it is found even when the file is missing.
+        try {
+            super.setXmlFile(filename);
+        } finally {
+            lookupNodeElement();
+        }
     }
 
     public void parserString(String doc, String docTypeFile)
