@@ -1,28 +1,15 @@
 package cn.rensaza.common.web;
 
+import static cn.rensaza.common.web.WebTestSupport.WEB_ROOT;
+import static cn.rensaza.common.web.WebTestSupport.call;
+import static cn.rensaza.common.web.WebTestSupport.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import javax.naming.Context;
-
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,82 +18,14 @@ import org.junit.Test;
  */
 public class WebAppIT
 {
-	private static final File WEB_ROOT = new File("target/001_common-1.0-SNAPSHOT");
-
-	/** 启动期间控制台的输出(日志没有配置路径时输出到控制台，编码GBK) */
-	private static String startLog;
-
-	private static PrintStream stdout = System.out;
-
-	private static Server server;
-
-	private static int port;
-
 	/** admin签到后的Session */
 	private static String session;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		final ByteArrayOutputStream console = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b)
-			{
-				stdout.write(b);
-				console.write(b);
-			}
-		}, true));
-		// 应用服务器的JNDI由替身(stubs模块)代替，remote-ejb容器经它取交易代理
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "cn.rensaza.common.stubs.StubContextFactory");
-		server = new Server(0);
-		Configuration.ClassList.setServerDefault(server).addBefore(
-				JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
-		server.setHandler(new WebAppContext(WEB_ROOT.getPath(), "/"));
-		server.start();
-		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		startLog = new String(console.toByteArray(), "GBK");
+		WebTestSupport.start();
 		session = login("admin", "admin");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		server.stop();
-		System.setOut(stdout);
-	}
-
-	/** 打开请求，有参数时按GBK编码POST */
-	private static HttpURLConnection open(String path, String sessionId, String... params) throws IOException
-	{
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
-		if (sessionId != null) conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
-		if (params.length > 0) {
-			StringBuilder body = new StringBuilder();
-			for (int ii = 0; ii < params.length; ii += 2) {
-				body.append(ii == 0 ? "" : "&").append(URLEncoder.encode(params[ii], "GBK"))
-					.append('=').append(URLEncoder.encode(params[ii + 1], "GBK"));
-			}
-			conn.setDoOutput(true);
-			conn.getOutputStream().write(body.toString().getBytes("ISO-8859-1"));
-		}
-		return conn;
-	}
-
-	/** 应答的内容 */
-	private static String call(String path, String sessionId, String... params) throws IOException
-	{
-		HttpURLConnection conn = open(path, sessionId, params);
-		Scanner in = new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(), "GBK");
-		return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-	}
-
-	/** 签到，返回Session标识 */
-	private static String login(String user, String password) throws IOException
-	{
-		HttpURLConnection conn = open("/txn999999.do", null, "username", user, "password", password);
-		String cookie = conn.getHeaderField("Set-Cookie");
-		assertTrue(new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next().contains("欢迎 " + user));
-		return cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
 	}
 
 	/** 增加一个订单，返回增加后(接着查看订单交易)的页面 */
@@ -125,8 +44,8 @@ public class WebAppIT
 	@Test
 	public void startsWithoutErrorInLog()
 	{
-		assertTrue(startLog.contains("==> 开始运行系统[rensaza]"));
-		assertFalse(startLog, startLog.matches("(?s).*\\n\\d+ +(ERROR|FATAL) .*"));
+		assertTrue(WebTestSupport.startLog.contains("==> 开始运行系统[rensaza]"));
+		assertFalse(WebTestSupport.startLog, WebTestSupport.startLog.matches("(?s).*\\n\\d+ +(ERROR|FATAL) .*"));
 	}
 
 	@Test
