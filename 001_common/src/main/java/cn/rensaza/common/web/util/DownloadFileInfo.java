@@ -189,10 +189,10 @@ public class DownloadFileInfo {
 		if(localFileName.charAt(0) == '@'){
 			try{
 				String contentType = getContentType();
-				// Text is encoded with the platform default charset; other content uses ISO-8859-1
-				// so each char maps back to one byte.
+				// Text is encoded in GBK, the charset ResponseUtil declares; other content uses
+				// ISO-8859-1 so each char maps back to one byte.
 				if(contentType.startsWith("text/")){
-					is = new ByteArrayInputStream(fileContent.getBytes());
+					is = new ByteArrayInputStream(fileContent.getBytes("GBK"));
 				}else{
 					is = new ByteArrayInputStream(fileContent.getBytes("ISO-8859-1"));
 				}
@@ -223,10 +223,10 @@ public class DownloadFileInfo {
 		if(localFileName.charAt(0) != '@'){
 			//删除存储的文件时，必须使用tmp或download缺省目录下的文件，以确保文件不会被误删
 			String tmpPath = Config.getTempPath();
-			String downPath = Config.getInstance().getDownloadFilePath();
+			String downPath = FileUtil.getFullName(Config.getInstance().getDownloadFilePath());
 			// Only files under the download or temp directory are deleted, so a download never
 			// removes other files on the server.
-			if(localFileName.startsWith(downPath) || localFileName.startsWith(tmpPath)){
+			if((downPath != null && localFileName.startsWith(downPath)) || localFileName.startsWith(tmpPath)){
 				try{
 					File fp = new File(localFileName);
 					fp.delete();
