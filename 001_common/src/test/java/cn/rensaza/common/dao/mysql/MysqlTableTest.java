@@ -125,7 +125,7 @@ public class MysqlTableTest
 		assertEquals("9", orders.getRecord(id).getValue("status"));
 
 		TxnContext ctx = new TxnContext();
-		assertEquals(2, orders.executeFunction("countOrder", ctx, data(), "stat"));
+		assertEquals(2, orders.executeFunction("countOrder", ctx, data("customer", "stat"), "stat"));
 		DataBus closed = ctx.getRecordset("stat").get(1);
 		assertEquals("9", closed.getValue("status"));
 		assertEquals("1", closed.getValue("order_count"));
