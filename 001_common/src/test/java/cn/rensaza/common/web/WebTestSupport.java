@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.naming.Context;
@@ -97,8 +98,21 @@ public class WebTestSupport
 	public static String login(String user, String password) throws IOException
 	{
 		HttpURLConnection conn = open("/txn999999.do", null, "username", user, "password", password);
-		String cookie = conn.getHeaderField("Set-Cookie");
 		assertTrue(new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next().contains("欢迎 " + user));
-		return cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
+		return cookie(conn, "JSESSIONID");
+	}
+
+	/** 应答的Set-Cookie中名为name的cookie的值(签到时有JSESSIONID和SSOTOKEN)，没有时是null */
+	public static String cookie(HttpURLConnection conn, String name)
+	{
+		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+		for (int ii = 0; cookies != null && ii < cookies.size(); ii++) {
+			String cookie = cookies.get(ii);
+			if (cookie.startsWith(name + "=")) {
+				int end = cookie.indexOf(';');
+				return cookie.substring(name.length() + 1, end < 0 ? cookie.length() : end);
+			}
+		}
+		return null;
 	}
 }

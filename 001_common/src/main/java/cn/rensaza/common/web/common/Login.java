@@ -257,8 +257,7 @@ public class Login
 	public static String ssoCreateToken(String code, TxnContext context,
 			HttpServletRequest req)
 	{
-		KeyManager manager = KeyManager.getInstance();
-		RSAPrivateKey key = (manager == null) ? null : manager.getLocalKey();
+		RSAPrivateKey key = KeyManager.getInstance().getLocalKey();
 		if(key==null) {
 			return null;
 		}
