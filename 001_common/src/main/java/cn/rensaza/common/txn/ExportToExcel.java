@@ -5,6 +5,7 @@ import cn.rensaza.common.component.TxnConstants;
 import cn.rensaza.common.component.array.StringArray;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 
@@ -151,7 +152,7 @@ public class ExportToExcel {
 		try {
 			if (modelFile != null && modelFile.length() != 0) {
 				// 初始读模板
-				POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(modelFile));
+				POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(FileUtil.getFullName(modelFile)));
 				workBook = new HSSFWorkbook(fs);
 				// Only the first sheet of the template is used, and it is renamed, because a sheet
 				// cannot be picked by name.
@@ -263,7 +264,7 @@ public class ExportToExcel {
 	public void saveFile(String fileName) throws TxnException {
 		FileOutputStream fileOut = null;
 		try {
-			fileOut = new FileOutputStream(fileName);
+			fileOut = new FileOutputStream(FileUtil.getFullName(fileName));
 			workBook.write(fileOut);
 		} catch (FileNotFoundException e) {
 			throw new TxnDataException("FILE01:文件不存在", "生成文件[" + fileName + "]时错误", e);
