@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import cn.rensaza.common.component.security.DES;
 import cn.rensaza.common.component.xml.dtd.plugin.SaxDtdDocument;
+import cn.rensaza.common.web.WebTestSupport;
 import cn.rensaza.common.web.txn.WebAction;
 
 import java.io.ByteArrayOutputStream;
@@ -202,8 +203,7 @@ public class ModuleIT
 		assertTrue(page, page.contains("用户签到"));
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port
 				+ "/txn999999.do?username=admin&password=admin").openConnection();
-		String cookie = conn.getHeaderField("Set-Cookie");
-		String session = cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
+		String session = WebTestSupport.cookie(conn, "JSESSIONID");
 		page = call("/freeze.main?txn-code=demo-private", session);
 		assertTrue(page, page.startsWith("handler=demo-private;"));
 	}
