@@ -3,6 +3,7 @@
 -- date=char(8) yyyyMMdd，time=char(6)，timestamp=char(14)
 
 DROP PROCEDURE IF EXISTS sample_order_close;
+DROP TABLE IF EXISTS sample_chart;
 DROP TABLE IF EXISTS sample_order_item;
 DROP TABLE IF EXISTS hi_sample_order;
 DROP TABLE IF EXISTS sample_order;
@@ -128,3 +129,21 @@ INSERT INTO sys_code (codetype, codevalue, codename, sortvalue, status) VALUES
 	('order_status', '0', '新建', '1', '1'),
 	('order_status', '1', '已确认', '2', '1'),
 	('order_status', '9', '已关闭', '3', '1');
+
+-- 示例报表数据 (报表页面 /txn700001.do)：chart_id是一组数据，x_value是横轴的值(数值或yyyy、yyyyMM、yyyyMMdd)
+CREATE TABLE sample_chart (
+	chart_id varchar(24) not null,
+	seq int not null,
+	series varchar(30),
+	category varchar(30),
+	x_value varchar(14),
+	y_value decimal(12,2),
+	constraint pk_sample_chart primary key (chart_id, seq)
+) engine=InnoDB default charset=utf8mb4;
+INSERT INTO sample_chart (chart_id, seq, series, category, x_value, y_value) VALUES
+	('demo', 1, '销售额', '7月', '202407', 120),
+	('demo', 2, '销售额', '8月', '202408', 150),
+	('demo', 3, '销售额', '9月', '202409', 90),
+	('demo', 4, '销售额', '10月', '202410', 180),
+	('demo', 5, '销售额', '11月', '202411', 160),
+	('demo', 6, '销售额', '12月', '202412', 210);

@@ -7,6 +7,7 @@ import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.thread.ThreadValue;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.context.vo.VoCtrl;
+import cn.rensaza.common.txn.transaction.TransFactory;
 import cn.rensaza.common.web.auth.CheckFactory;
 import cn.rensaza.common.web.config.ActionDefine;
 import cn.rensaza.common.web.config.TxnContainer;
@@ -317,6 +318,16 @@ public class TxnClient
 		{
 			proxy = (TxnProxyClient)proxyList.get(i);
 			proxy.release();
+		}
+
+		// 页面在交易之外读取代码表时取得的数据库连接
+		try
+		{
+			TransFactory.getDaoManager().release();
+		}
+		catch (Throwable ex)
+		{
+			log.error("释放数据库连接时错误", ex);
 		}
 		
 		HashMap localValue = ThreadValue.getLocalValue();

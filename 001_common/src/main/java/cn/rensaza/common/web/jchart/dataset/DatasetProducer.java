@@ -243,7 +243,7 @@ public class DatasetProducer implements ChartConstants {
         		String period = d.getValue(xvalue);
         		double value = d.getDouble(yvalue);
         		int y= Integer.parseInt(period.substring(0,4));
-        		int m= Integer.parseInt(period.substring(5));
+        		int m= Integer.parseInt(period.substring(4));
         		Month mm = new Month(m,y);
         		ds.add(mm,value);
         	}    		
@@ -254,8 +254,8 @@ public class DatasetProducer implements ChartConstants {
         		String period = d.getValue(xvalue);
         		double value = d.getDouble(yvalue);
         		int y= Integer.parseInt(period.substring(0,4));
-        		int m= Integer.parseInt(period.substring(5,6));
-        		int dd= Integer.parseInt(period.substring(7));
+        		int m= Integer.parseInt(period.substring(4,6));
+        		int dd= Integer.parseInt(period.substring(6));
         		ds.add(new Day(dd,m,y),value);
         	} 
     	}else if(len==4){

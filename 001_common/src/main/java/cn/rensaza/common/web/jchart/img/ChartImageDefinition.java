@@ -4,6 +4,7 @@ import cn.rensaza.common.component.TxnConstants;
 import cn.rensaza.common.component.exception.ErrorConstant;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.web.jchart.JChartConstants;
 import cn.rensaza.common.web.jchart.chart.ChartHolder;
@@ -140,10 +141,9 @@ public class ChartImageDefinition implements ChartImage {
 	public String saveFile(TxnContext context) throws TxnException {
 		byte[] data = getBytes(context);
 
-		File path = new File(JChartConstants.jChartPath);
-		if (!path.isDirectory() && !path.mkdirs()) {
-			throw new TxnDataException(ErrorConstant.FILE_CREATEPATH_ERROR, "创建目录[" + path + "]时错误");
-		}
+		// 报表路径可以在Web根目录的/WEB-INF/下
+		FileUtil.createPath(JChartConstants.jChartPath);
+		File path = new File(FileUtil.getFullName(JChartConstants.jChartPath));
 
 		String fileName = "/" + TxnConstants.getFlowNo()
 				+ (JChartConstants.MIME_PNG.equals(mimeType) ? ".png" : ".jpg");

@@ -49,6 +49,8 @@ public abstract class BaseChartTag extends TagSupport implements LegendConstants
 	public int doEndTag() throws JspException {
 		// 在PAGE中设置属性
 		pageContext.setAttribute(getId(), chartDefinition, PageContext.PAGE_SCOPE);
+		// 容器会重用标签，下次使用新的定义
+		reset();
 
 		return EVAL_PAGE;
 	}
@@ -133,9 +135,9 @@ public abstract class BaseChartTag extends TagSupport implements LegendConstants
 	 */
 	public void setYalign(String axisAlign) {
 		if (axisAlign.compareTo("right") == 0) {
-			chartDefinition.setXAxisAlign(4);
+			chartDefinition.setYAxisAlign(4);
 		} else {
-			chartDefinition.setXAxisAlign(3);
+			chartDefinition.setYAxisAlign(3);
 		}
 	}
 

@@ -229,7 +229,7 @@ public class ChartImgTag extends BaseFieldTag {
 
 			// The file error is logged, then rethrown so the page fails instead of showing a
 			// broken image.
-			throw new JspException("生成图形文件时错误", e);
+			throw new JspException("生成图形文件时错误：" + e.getMessage(), e);
 		}
 		// This runs before USEMAP is written because prepareMap clears onmapclick when the plot
 		// type has no map support. In that case the image gets no USEMAP.

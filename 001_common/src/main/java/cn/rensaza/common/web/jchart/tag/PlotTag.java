@@ -42,9 +42,9 @@ public class PlotTag extends TagSupport {
             throw new JspException(
                 "&lt;plot&gt; must be nested in a PlotContainer tag like &lt;overlaid-chart&gt;");
 
-        // The same PlotDefinition instance is passed on, so later setter calls on this tag would
-        // change the added plot unless reset() runs first.
+        // 容器会重用标签，下次使用新的定义
         pc.addPlot(plotDefinition);
+        reset();
 
         return EVAL_PAGE;
     }

@@ -51,6 +51,9 @@ public abstract class ButtonFieldTag extends BaseFieldTag {
 	/** 唯一标识 **/
 	private String menuSerialId = null;
 
+	/** 页面给出的事件，initTag在其上追加处理函数，结束时恢复，以免复用的标签重复追加 **/
+	private String[] pageEvents = null;
+
 	/**
 	 * Returns the hotkey.
 	 * 
@@ -263,6 +266,7 @@ public abstract class ButtonFieldTag extends BaseFieldTag {
 	 */
 	protected void initTag() {
 		super.initTag();
+		pageEvents = new String[] { getOnclick(), getOnmousemove(), getOnmouseout() };
 
 		// 按钮采用 图片 形式
 		if (img != null) {
@@ -301,6 +305,9 @@ public abstract class ButtonFieldTag extends BaseFieldTag {
 				createElement();
 			}
 		}
+		setOnclick(pageEvents[0]);
+		setOnmousemove(pageEvents[1]);
+		setOnmouseout(pageEvents[2]);
 		return EVAL_PAGE;
 	}
 

@@ -39,6 +39,7 @@ public class GimageTag extends BaseFieldTag {
             String value) throws JspException {
         String s;
         String c;
+        String tagStyle = style; // 边框和隐藏只加在本次输出的样式中，不改动标签属性
 
         // 开始标签
         result.append("<img"); //$NON-NLS-1$
@@ -129,6 +130,7 @@ public class GimageTag extends BaseFieldTag {
             result.append("\""); //$NON-NLS-1$
         }
         prepareMouseEvents(result);
+        style = tagStyle;
 
         // 结束标签，且标签没有内容
         result.append(">\n"); //$NON-NLS-1$

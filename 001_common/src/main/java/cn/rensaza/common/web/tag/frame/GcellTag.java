@@ -136,7 +136,7 @@ public class GcellTag extends BaseFieldTag {
 			buffer.append(getFieldName());
 			buffer.append("' value='");
 			if (fieldValue != null) {
-				buffer.append(escapeHtml(fieldValue));
+				buffer.append(fieldValue);
 			}
 			buffer.append("'>");
 
@@ -162,7 +162,7 @@ public class GcellTag extends BaseFieldTag {
 			DataBus record = getDataSource(index);
 			ListItem[] listValue = getValueList(record);
 			if (listValue == null)
-				return escapeHtml(showText);
+				return showText;
 			// 如果不带逗号
 			if (fieldValue.indexOf(",") < 0){
 				for (int i = 0; i < listValue.length; i++) {
@@ -170,9 +170,9 @@ public class GcellTag extends BaseFieldTag {
 						if (show.compareTo("mix") == 0) {
 							showText = new StringBuffer(String
 									.valueOf(fieldValue)).append("--").append(
-									listValue[i].getName()).toString();
+									escapeHtml(listValue[i].getName())).toString();
 						} else {
-							showText = listValue[i].getName();
+							showText = escapeHtml(listValue[i].getName());
 						}
 						break;
 					}
@@ -196,9 +196,9 @@ public class GcellTag extends BaseFieldTag {
 							if (show.compareTo("mix") == 0) {
 								result.append(new StringBuffer(String
 										.valueOf(_fieldValues[ii].trim())).append("--").append(
-										listValue[i].getName()).toString());
+										escapeHtml(listValue[i].getName())).toString());
 							} else {
-								result.append(listValue[i].getName());
+								result.append(escapeHtml(listValue[i].getName()));
 							}
 							break;
 							
@@ -285,13 +285,12 @@ public class GcellTag extends BaseFieldTag {
 					}
 				} else if (datatype.compareTo(CELLDATA_TEXT) == 0) {
 					// 换行转换成<br>
-					return escapeHtml(fieldValue).replaceAll("\n", "<br>");
+					return fieldValue.replaceAll("\n", "<br>");
 				}
 			}
 		}
-		// Every other path ends here so displayed text is always HTML escaped, including value set
-		// names.
-		return escapeHtml(showText);
+		// 字段值取来时已经转义(BaseFieldTag.getItemValue)，这里只转义值列表中的名称
+		return showText;
 	}
 
 	/**

@@ -142,7 +142,8 @@ public class GlinkTag extends BaseFieldTag {
 	}
 	
 	protected void prepareElement_in( StringBuffer buf, int index, String item ) throws JspException {
-		if( rowNumber <= index && allShow.compareTo("false") == 0 ) {
+		// 只有数组框架按记录数省略空行；其它框架的index是循环中的记录序号
+		if( isArrayFrame() && rowNumber <= index && allShow.compareTo("false") == 0 ) {
 			return;
 		}
 		
