@@ -26,7 +26,6 @@ function _preparePageTitle(path, icon, styleClass, bgcolor, forecolor) {
 
 function frameDefine(name, type, recordId, captionWidth, bodystyle, labelstyle, onkeyup, onkeydown, menus) {
 	this.name = name;
-	this.type = type;
 	this.recordId = recordId;
 	this.menus = menus;
 }
@@ -265,7 +264,6 @@ function gridStyle(odd, even, active, selected) {
 
 function gridDefine(name, keys, checkbox, multiselect, rowselect, onselect, onshow, style, menus) {
 	this.name = name;
-	this.keys = keys;
 	this.checkbox = checkbox;
 	this.multiselect = multiselect == 'true';
 	this.rowselect = rowselect === true;
@@ -471,10 +469,7 @@ function checkboxAll() {
 /** 打印表格的行：鼠标移入时是激活样式，移出时恢复奇偶行样式 */
 function modifyCurrentRowStyle(name, index, active) {
 	var grid = _getGrid(name);
-	var row = document.getElementById('row_' + index);
-	if (grid && row) {
-		row.className = active ? grid.style.active : (index % 2 == 0 ? grid.style.even : grid.style.odd);
-	}
+	document.getElementById('row_' + index).className = active ? grid.style.active : (index % 2 == 0 ? grid.style.even : grid.style.odd);
 }
 
 /* ---------------- 页签(tabs、tab)：点击页签在下面的框架中打开页面 ---------------- */
@@ -588,15 +583,12 @@ function _onLoadDataComplete(name, errCode, errDesc, data) {
 
 /* ---------------- 全文检索(search)：检索条件和结果 ---------------- */
 function searchDefine(name, property, width, height, bgcolor, txnCode, onclick, queryString, pageRow, startRow, totalRow, scopeKey, scopeList) {
-	this.name = name;
 	this.property = property;
 	this.width = width || '95%';
 	this.bgcolor = bgcolor;
 	this.txnCode = txnCode;
 	this.onclick = onclick;
 	this.queryString = queryString;
-	this.pageRow = pageRow;
-	this.startRow = startRow;
 	this.totalRow = totalRow;
 	this.scopeKey = scopeKey;
 	this.scopeList = scopeList || [];

@@ -29,7 +29,7 @@ makeCoolMenu.prototype.setMenuType = function(type) {
 
 /** 登记一个菜单项，parent是上级菜单项的id，顶层菜单为空 */
 makeCoolMenu.prototype.makeMenu = function(id, parent, caption, link, target, width, height, image, imageon, onclick, onmouseover, onmouseout) {
-	this.items.push({id: id, parent: parent, caption: caption, link: link, target: target, width: width, height: height,
+	this.items.push({id: id, parent: parent, caption: caption, link: link, target: target, width: width,
 		image: image, onclick: onclick, onmouseover: onmouseover, onmouseout: onmouseout});
 };
 
@@ -61,7 +61,7 @@ makeCoolMenu.prototype.prepareItems = function(parent) {
 		var text = (item.image ? "<img src='" + item.image + "'> " : '') + item.caption + (sub ? ' ' + (parent ? cmSubMenuImage : cmTopMenuImage) : '');
 		html += "<li id='" + item.id + "'" + (item.width ? " style='width:" + item.width + "px'" : '')
 			+ (item.onmouseover ? ' onmouseover="' + item.onmouseover + '"' : '') + (item.onmouseout ? ' onmouseout="' + item.onmouseout + '"' : '') + '>'
-			+ (item.link ? "<a href='" + (item.link.charAt(0) == '/' ? _contextPath + item.link : item.link) + "'" + (item.target ? " target='" + item.target + "'" : '') : '<a')
+			+ (item.link ? "<a href='" + _fullPath(item.link) + "'" + (item.target ? " target='" + item.target + "'" : '') : '<a')
 			+ (item.onclick ? ' onclick="' + item.onclick + '"' : '') + '>' + text + '</a>'
 			+ (sub ? '<ul>' + sub + '</ul>' : '') + '</li>';
 	}

@@ -7,7 +7,6 @@ DROP TABLE IF EXISTS sample_chart;
 DROP TABLE IF EXISTS sample_order_item;
 DROP TABLE IF EXISTS hi_sample_order;
 DROP TABLE IF EXISTS sample_order;
-DROP TABLE IF EXISTS sys_business_log;
 DROP TABLE IF EXISTS sys_serial;
 DROP TABLE IF EXISTS sys_para;
 DROP TABLE IF EXISTS sys_code;
@@ -61,20 +60,6 @@ CREATE TABLE sys_serial (
 	current_no bigint,
 	constraint pk_sys_serial primary key (seq_name, sort_name)
 ) engine=InnoDB default charset=utf8mb4;
-
--- 业务日志 (LoggerService 的各项)
-CREATE TABLE sys_business_log (
-	flow_id varchar(24) not null,
-	txn_date char(8),
-	txn_time char(6),
-	txn_code varchar(12),
-	txn_name varchar(60),
-	err_code varchar(12),
-	err_desc varchar(255),
-	user_name varchar(24),
-	constraint pk_sys_business_log primary key (flow_id)
-) engine=InnoDB default charset=utf8mb4;
-CREATE INDEX idx_business_log_date ON sys_business_log (txn_date);
 
 -- 示例业务：订单(主表，保留修改历史)与订单明细
 CREATE TABLE sample_order (

@@ -1,23 +1,16 @@
 <%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" %>
-<%@ page import="cn.rensaza.common.context.Recordset" %>
 <%@ include file="/script/public/util.jspf" %>
 <%
 	String path = request.getContextPath();
 	DataBus context = (DataBus) request.getAttribute("freeze-databus");
-	Recordset files = null;
-	try {
-		files = context == null ? null : context.getRecordset("record");
-	}
-	catch (TxnException e) {
-	}
 %>
 <html>
 <head><title>文件</title></head>
 <body>
 <h3>上传文件</h3>
-<% if (context != null) { %>
+<% if (context != null) { Recordset files = list(context, "record"); %>
 <p>说明：<span id="remark"><%= text(record(context, "record").getValue("remark")) %></span></p>
-<% for (int ii = 0; files != null && ii < files.size(); ii++) if (files.get(ii).getValue("file_name") != null) { %>
+<% for (int ii = 0; ii < files.size(); ii++) if (files.get(ii).getValue("file_name") != null) { %>
 <p>文件：<span class="file-name"><%= text(files.get(ii).getValue("file_name")) %></span>
 	大小：<span class="file-size"><%= text(files.get(ii).getValue("file_size")) %></span></p>
 <% } %>

@@ -1,17 +1,11 @@
 <%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" %>
-<%@ page import="cn.rensaza.common.context.Recordset,cn.rensaza.common.context.TxnContext" %>
+<%@ page import="cn.rensaza.common.context.TxnContext" %>
 <%@ include file="/script/public/util.jspf" %>
 <%
 	String path = request.getContextPath();
 	TxnContext context = (TxnContext) request.getAttribute("freeze-databus");
 	DataBus query = record(context, "select-key");
-	Recordset list = new Recordset();
-	try {
-		list = context.getRecordset("record");
-	}
-	catch (TxnException e) {
-		// 没有查到订单
-	}
+	Recordset list = list(context, "record");
 %>
 <html>
 <head><title>订单列表</title></head>

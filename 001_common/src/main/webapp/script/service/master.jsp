@@ -1,19 +1,7 @@
 <%@ page contentType="text/html; charset=GBK" pageEncoding="UTF-8" %>
-<%@ page import="cn.rensaza.common.component.TxnConstants,cn.rensaza.common.context.Recordset,cn.rensaza.common.context.TxnContext" %>
+<%@ page import="cn.rensaza.common.component.TxnConstants,cn.rensaza.common.context.TxnContext" %>
 <%@ page import="cn.rensaza.common.context.vo.VoCodeItem,cn.rensaza.common.txn.report.CodeMap,cn.rensaza.common.web.tag.util.ListData" %>
 <%@ include file="/script/public/util.jspf" %>
-<%!
-	/** 节点下的记录集，没有时是空记录集 */
-	private static Recordset list(TxnContext context, String node)
-	{
-		try {
-			return context.getRecordset(node);
-		}
-		catch (TxnException e) {
-			return new Recordset();
-		}
-	}
-%>
 <%
 	String path = request.getContextPath();
 	TxnContext context = (TxnContext) request.getAttribute("freeze-databus");

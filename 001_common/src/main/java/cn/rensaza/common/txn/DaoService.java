@@ -12,7 +12,7 @@ import cn.rensaza.common.dao.impl.TableFactory;
  */
 public class DaoService extends TxnService {
 	private String tableName = null;
-	private String funcName = null;
+	protected String funcName = null;
 
 	protected void txnService(TxnContext context) throws TxnException {
 		BaseTable table = TableFactory.getInstance().getTableObject(this, tableName);

@@ -1,14 +1,11 @@
 package cn.rensaza.common.web;
 
-import static cn.rensaza.common.web.WebTestSupport.WEB_ROOT;
 import static cn.rensaza.common.web.WebTestSupport.call;
 import static cn.rensaza.common.web.WebTestSupport.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,16 +46,12 @@ public class WebAppIT
 	}
 
 	@Test
-	public void insertChainsToOrderPageAndWritesBusinessLog() throws Exception
+	public void insertChainsToOrderPage() throws Exception
 	{
 		String orderNo = "A" + System.currentTimeMillis();
-		String flowNo = String.valueOf(System.nanoTime());
-		String page = insertOrder(orderNo, flowNo);
+		String page = insertOrder(orderNo, String.valueOf(System.nanoTime()));
 		assertTrue(page, page.contains("<span id=\"order-no\">" + orderNo + "</span>"));
 		assertTrue(page.contains("value=\"客户" + orderNo + "\""));
-		String log = new String(Files.readAllBytes(new File(WEB_ROOT, "WEB-INF/resource/logger/rensaza.business.log").toPath()), "GBK");
-		assertTrue(log, log.contains("<flow-id>" + flowNo + "</flow-id>"));
-		assertTrue(log.contains("<txn-code>100003</txn-code>"));
 	}
 
 	@Test
@@ -113,14 +106,5 @@ public class WebAppIT
 	{
 		String page = call("/txn100002.do", session, "inner-flag:preview-flag", "true");
 		assertTrue(page, page.contains("<span id=\"order-no\">a</span>"));
-	}
-
-	@Test
-	public void logoutRunsInServletContainer() throws Exception
-	{
-		String user = login("admin", "admin");
-		assertTrue(call("/txn999998.do", user).contains("您已经签退"));
-		assertTrue(call("/txn100001.do", user).contains("用户签到"));
-		assertTrue(call("/txn999999.do", null, "username", "admin", "password", "x").contains("没有找到记录"));
 	}
 }

@@ -433,7 +433,10 @@ public class TxnContext extends DataBus
 		this.remove( CUST_DATA_NODE);
 		this.remove( CONTROL_DATA_NODE);
 		TxnContext v = (TxnContext)super.clone();
-		v.currUser = null; v.currCust = null; v.currCtrl = null; v.itemAttr = null;
+		v.currUser = null;
+		v.currCust = null;
+		v.currCtrl = null;
+		v.itemAttr = null;
 		this.setOperData(oper);
 		this.setCustData(cust);
 		this.setControlData(ctrl);

@@ -7,6 +7,7 @@ import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.dao.DaoErrorConstants;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.func.SqlStatement;
+import cn.rensaza.common.dao.iface.DaoColumn;
 import cn.rensaza.common.dao.iface.DaoConfigFunction;
 
 import java.sql.PreparedStatement;
@@ -38,6 +39,19 @@ public abstract class MysqlFunction extends DaoConfigFunction
 		if (groupDefine != null && groupDefine.trim().length() != 0)
 			sql.append(" group by ").append(groupDefine.trim());
 		return sql.toString();
+	}
+
+	/**
+	 * 函数操作的本表字段：column-list中的字段(外表字段为null)，没有配置时为表的全部字段
+	 */
+	protected DaoColumn[] getColumns()
+	{
+		if (columnList == null)
+			return table.getColumns().toArray();
+		DaoColumn[] cols = new DaoColumn[columnList.length];
+		for (int ii = 0; ii < cols.length; ii++)
+			cols[ii] = columnList[ii].getForeignName() == null ? columnList[ii].getColumnInfo() : null;
+		return cols;
 	}
 
 	/**

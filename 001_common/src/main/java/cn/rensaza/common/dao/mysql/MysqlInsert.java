@@ -17,7 +17,7 @@ public class MysqlInsert extends MysqlFunction
 		MysqlStatement stmt = new MysqlStatement();
 		StringBuffer names = new StringBuffer();
 		StringBuffer values = new StringBuffer();
-		DaoColumn[] cols = getColumns(this);
+		DaoColumn[] cols = getColumns();
 		for (int ii = 0; ii < cols.length; ii++) {
 			if (cols[ii] == null || cols[ii].getValueFrom() == DaoColumn.VF_AUTOINCREMENT)
 				continue;
@@ -32,18 +32,5 @@ public class MysqlInsert extends MysqlFunction
 	protected int executeSql(SqlStatement[] sqlStmt, TxnContext request, DataBus[] inputData, String outputNode) throws TxnException
 	{
 		return executeUpdate(sqlStmt);
-	}
-
-	/**
-	 * 函数操作的本表字段：column-list中的字段，没有配置时为表的全部字段
-	 */
-	static DaoColumn[] getColumns(MysqlFunction func)
-	{
-		if (func.getColumnList() == null)
-			return func.getTable().getColumns().toArray();
-		DaoColumn[] cols = new DaoColumn[func.getColumnList().length];
-		for (int ii = 0; ii < cols.length; ii++)
-			cols[ii] = func.getColumnList()[ii].getForeignName() == null ? func.getColumnList()[ii].getColumnInfo() : null;
-		return cols;
 	}
 }

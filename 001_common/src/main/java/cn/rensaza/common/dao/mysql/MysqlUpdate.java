@@ -20,7 +20,7 @@ public class MysqlUpdate extends MysqlFunction implements UpdateAware
 	{
 		MysqlStatement stmt = new MysqlStatement();
 		StringBuffer sql = new StringBuffer("update ").append(table.getTableName()).append(" set ");
-		DaoColumn[] cols = MysqlInsert.getColumns(this);
+		DaoColumn[] cols = getColumns();
 		String keys = ("," + table.getPrimaryKeyColumns() + ",").replace(" ", "");
 		int num = 0;
 		for (int ii = 0; ii < cols.length; ii++) {

@@ -22,11 +22,6 @@ public class PropertyValue implements Serializable
 		this.value = data.getValue("value");
 	}
 
-	public String getProperty()
-	{
-		return property;
-	}
-
 	public String getValue()
 	{
 		return value;

@@ -226,7 +226,7 @@ public class DownloadFileInfo {
 			String downPath = FileUtil.getFullName(Config.getInstance().getDownloadFilePath());
 			// Only files under the download or temp directory are deleted, so a download never
 			// removes other files on the server.
-			if((downPath != null && localFileName.startsWith(downPath)) || localFileName.startsWith(tmpPath)){
+			if(localFileName.startsWith(downPath) || localFileName.startsWith(tmpPath)){
 				try{
 					File fp = new File(localFileName);
 					fp.delete();

@@ -23,9 +23,6 @@ public class MultipartServletRequest extends HttpServletRequestWrapper
 	{
 		super(request);
 		params = (HashMap)request.getAttribute(WebConstants.REQUEST_NODE);
-		if (params == null) {
-			params = new HashMap();
-		}
 	}
 
 	public String getParameter(String name)

@@ -8,8 +8,6 @@ public class ModuleDataFile {
 	private String fileName;
 	/** 文件内容 */
 	private byte[] data;
-	/** 模块是否修改过 */
-	private boolean modifyFlag;
 	/** 内容的加载时间 */
 	private long loadTime;
 
@@ -17,11 +15,10 @@ public class ModuleDataFile {
 	 * 构造函数
 	 * @param fileName 文件名称
 	 * @param data 文件内容
-	 * @param modifyFlag 模块是否修改过
+	 * @param modifyFlag 模块是否修改过(不保存，没有使用者)
 	 */
 	public ModuleDataFile(String fileName, byte[] data, boolean modifyFlag) {
 		this.fileName = fileName;
-		this.modifyFlag = modifyFlag;
 		setData(data);
 	}
 
@@ -43,9 +40,5 @@ public class ModuleDataFile {
 
 	public long getLoadTime() {
 		return loadTime;
-	}
-
-	public boolean isModifyFlag() {
-		return modifyFlag;
 	}
 }

@@ -142,9 +142,6 @@ public class FileUtil {
 	 * 读取流中全部数据，不关闭流
 	 */
 	public static byte[] readFile(InputStream is) throws TxnException {
-		if (is == null) {
-			throw new TxnDataException(ErrorConstant.FILE_NOTEXIST, "读取的文件不存在");
-		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		copy(is, os, ErrorConstant.FILE_READERROR);
 		return os.toByteArray();

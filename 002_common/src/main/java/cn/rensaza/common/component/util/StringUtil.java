@@ -1,5 +1,7 @@
 package cn.rensaza.common.component.util;
 
+import cn.rensaza.common.component.xml.XmlUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -37,22 +39,7 @@ public class StringUtil {
 	 * 转换HTML特殊字符(& < > " ')，用于放在属性值中的文本
 	 */
 	public static String filter(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuffer result = new StringBuffer(value.length() + 16);
-		for (int ii = 0; ii < value.length(); ii++) {
-			char c = value.charAt(ii);
-			switch (c) {
-			case '&': result.append("&amp;"); break;
-			case '<': result.append("&lt;"); break;
-			case '>': result.append("&gt;"); break;
-			case '"': result.append("&quot;"); break;
-			case '\'': result.append("&#39;"); break;
-			default: result.append(c);
-			}
-		}
-		return result.toString();
+		return XmlUtil.filter(value);
 	}
 
 	/**

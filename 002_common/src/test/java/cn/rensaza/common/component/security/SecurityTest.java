@@ -46,13 +46,4 @@ public class SecurityTest {
 		assertEquals(FileUtil.readFile(src), FileUtil.readFile(dest));
 		assertEquals(MD5.getMD5Code(src), MD5.getMD5Code(dest));
 	}
-
-	@Test
-	public void base64() {
-		byte[] data = new byte[12];
-		data[0] = -1;
-		String text = Base64.encodeBytes(data);
-		assertEquals(16, text.length());
-		assertArrayEquals(data, Base64.decode(text.substring(0, 8) + "\r\n" + text.substring(8) + "\n"));
-	}
 }

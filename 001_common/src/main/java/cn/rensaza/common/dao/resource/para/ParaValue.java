@@ -4,23 +4,17 @@ import java.io.Serializable;
 
 /**
  * <p>Title: 生息框架</p>
- * <p>Description: 一个业务参数的名称和取值</p>
+ * <p>Description: 一个业务参数的取值</p>
  */
 public class ParaValue implements Serializable {
   private static final long serialVersionUID = 200511110101010702L;
 
-  /** 参数名 */
-  private String name = null;
-
   /** 参数值 */
   private String value = null;
 
-  public ParaValue(String name, String value) {
-    this.name = name;
+  public ParaValue(String value) {
     this.value = value;
   }
-
-  public String getName() { return name; }
 
   public String getValue() { return value; }
 }

@@ -26,7 +26,7 @@ public class TableBizPara implements BizPara, Plugin {
     key.setValue("para_name", paraName);
     try {
       DataBus para = TableFactory.getInstance().getTableObject(this, "sys_para").executeSelect("selectPara", key);
-      return new ParaValue(paraName, para.getValue("para_value"));
+      return new ParaValue(para.getValue("para_value"));
     }
     catch (TxnException e) {
       e.addMessage("取业务参数[" + paraName + "]时错误");

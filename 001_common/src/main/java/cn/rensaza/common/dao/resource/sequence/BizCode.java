@@ -9,24 +9,12 @@ import java.io.Serializable;
 public class BizCode implements Serializable {
   private static final long serialVersionUID = 200511110101010701L;
 
-  /** 流水名 */
-  private String seqName = null;
-
-  /** 分类名，不分类时为null */
-  private String sortName = null;
-
   /** 当前号码 */
   private long value = 0;
 
-  public BizCode(String seqName, String sortName, long value) {
-    this.seqName = seqName;
-    this.sortName = sortName;
+  public BizCode(long value) {
     this.value = value;
   }
-
-  public String getSeqName() { return seqName; }
-
-  public String getSortName() { return sortName; }
 
   public long getValue() { return value; }
 }

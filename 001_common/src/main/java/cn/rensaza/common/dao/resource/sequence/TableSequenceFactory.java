@@ -48,7 +48,7 @@ public class TableSequenceFactory extends SequenceFactory {
         conn.closeStatement(ps);
       }
       conn.commit();
-      return new BizCode(seqName, sortName, value);
+      return new BizCode(value);
     }
     catch (TxnException e) {
       conn.rollback();

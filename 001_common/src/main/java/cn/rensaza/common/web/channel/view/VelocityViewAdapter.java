@@ -1,7 +1,7 @@
 package cn.rensaza.common.web.channel.view;
 
 import cn.rensaza.common.component.exception.TxnException;
-import cn.rensaza.common.component.template.plugin.VelocityTemplateEngine;
+import cn.rensaza.common.component.template.TemplateEngine;
 import cn.rensaza.common.context.DataBus;
 
 import java.io.IOException;
@@ -14,26 +14,17 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * <p>Description: 名为velocity的视图，TxnForward把*.vm页面交给它：
- * 从Web应用中读出页面模板，用请求中的交易数据(freeze-databus)合并后输出。</p>
+ * 从Web应用中读出页面模板，用注册的模板引擎(Velocity)与请求中的交易数据(freeze-databus)合并后输出。</p>
  */
 public class VelocityViewAdapter extends ViewAdapter
 {
-	private VelocityTemplateEngine engine = null;
-
 	public String getName()
 	{
 		return "velocity";
 	}
 
-	public void init() throws ServletException
+	public void init()
 	{
-		VelocityTemplateEngine ve = new VelocityTemplateEngine();
-		try {
-			ve.init();
-		} catch (TxnException e) {
-			throw new ServletException(e.getMessage(), e);
-		}
-		engine = ve;
 	}
 
 	public void doRequest(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
@@ -49,7 +40,7 @@ public class VelocityViewAdapter extends ViewAdapter
 		DataBus data = (DataBus) req.getAttribute("freeze-databus");
 		String text;
 		try {
-			text = engine.merge(data, is);
+			text = TemplateEngine.getInstance().merge(data, is);
 		} catch (TxnException e) {
 			throw new ServletException(e.getMessage(), e);
 		} finally {

@@ -33,7 +33,7 @@ public class ChartTypes {
 	 * @throws TxnException 不支持的报表类型（CHT001）
 	 */
 	public static int getChartTypeIndex(String type) throws TxnException {
-		int index = type == null ? -1 : typeList.indexOf(type.toLowerCase());
+		int index = typeList.indexOf(type.toLowerCase());
 		if (index < 0) {
 			throw new TxnDataException(JChartConstants.CHART_NOT_SUPPORT, "不支持报表类型：" + type);
 		}

@@ -29,7 +29,7 @@ public class PlotTypes {
 	 * @throws TxnException 网格类型错误（CHT004）
 	 */
 	public static int getPlotTypeIndex(String type) throws TxnException {
-		int index = type == null ? -1 : typeList.indexOf(type.toLowerCase());
+		int index = typeList.indexOf(type.toLowerCase());
 		if (index < 0) {
 			throw new TxnDataException(JChartConstants.CHART_PLOT_ERROR, "不支持网格类型：" + type);
 		}

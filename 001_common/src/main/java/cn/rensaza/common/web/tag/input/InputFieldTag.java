@@ -21,19 +21,9 @@ public abstract class InputFieldTag extends BaseFieldTag
 	/** 输入内容的最大长度 */
 	private String maxlength = null;
 
-	public String getDatatype()
-	{
-		return datatype;
-	}
-
 	public void setDatatype(String datatype)
 	{
 		this.datatype = datatype;
-	}
-
-	public String getMaxlength()
-	{
-		return maxlength;
 	}
 
 	public void setMaxlength(String maxlength)

@@ -34,10 +34,4 @@ public class ChooseTag extends TagSupport
 	{
 		succeeded = true;
 	}
-
-	public void release()
-	{
-		succeeded = false;
-		super.release();
-	}
 }

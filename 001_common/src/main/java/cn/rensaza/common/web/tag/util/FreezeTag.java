@@ -471,11 +471,6 @@ public abstract class FreezeTag extends BodyTagSupport
 		this.onclick = onclick;
 	}
 
-	public String getOndblclick()
-	{
-		return ondblclick;
-	}
-
 	public void setOndblclick(String ondblclick)
 	{
 		this.ondblclick = ondblclick;
@@ -511,19 +506,9 @@ public abstract class FreezeTag extends BodyTagSupport
 		this.onmousemove = onmousemove;
 	}
 
-	public String getOnmousedown()
-	{
-		return onmousedown;
-	}
-
 	public void setOnmousedown(String onmousedown)
 	{
 		this.onmousedown = onmousedown;
-	}
-
-	public String getOnmouseup()
-	{
-		return onmouseup;
 	}
 
 	public void setOnmouseup(String onmouseup)
@@ -551,19 +536,9 @@ public abstract class FreezeTag extends BodyTagSupport
 		this.onkeyup = onkeyup;
 	}
 
-	public String getOnkeypress()
-	{
-		return onkeypress;
-	}
-
 	public void setOnkeypress(String onkeypress)
 	{
 		this.onkeypress = onkeypress;
-	}
-
-	public String getOnchange()
-	{
-		return onchange;
 	}
 
 	public void setOnchange(String onchange)
@@ -571,19 +546,9 @@ public abstract class FreezeTag extends BodyTagSupport
 		this.onchange = onchange;
 	}
 
-	public String getOnfocus()
-	{
-		return onfocus;
-	}
-
 	public void setOnfocus(String onfocus)
 	{
 		this.onfocus = onfocus;
-	}
-
-	public String getOnblur()
-	{
-		return onblur;
 	}
 
 	public void setOnblur(String onblur)

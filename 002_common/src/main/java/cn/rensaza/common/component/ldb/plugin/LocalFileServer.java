@@ -8,9 +8,7 @@ import cn.rensaza.common.component.ldb.FileServer;
 import cn.rensaza.common.component.util.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FilenameFilter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -57,12 +55,9 @@ public class LocalFileServer extends FileServer {
 			throw new TxnDataException(ErrorConstant.FILE_NOTEXIST, "文件[" + fileName + "]不存在");
 		}
 		FileContent content = new FileContent(fileName);
-		InputStream is = null;
+		InputStream is = FileUtil.getResourceAsStream(file.getPath());
 		try {
-			is = new FileInputStream(file);
 			content.setData(FileUtil.readFile(is));
-		} catch (IOException e) {
-			throw new TxnDataException(ErrorConstant.FILE_READERROR, "读取文件[" + fileName + "]时错误", e);
 		} finally {
 			FileUtil.closeInputStream(is);
 		}

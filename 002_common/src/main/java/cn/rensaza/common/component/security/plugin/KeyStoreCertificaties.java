@@ -21,8 +21,6 @@ import java.util.Enumeration;
  */
 public class KeyStoreCertificaties extends Certificaties {
 
-	private static final String STORE_TYPE = "JKS";
-
 	public void create(String storeName, String alias, String password, CertDomainName subjectName)
 			throws TxnException {
 		create(storeName, alias, password, password, subjectName);
@@ -38,8 +36,9 @@ public class KeyStoreCertificaties extends Certificaties {
 		FileUtil.createPath(parent.getPath());
 		// 参数里可能有空格，不能拼成一个命令串
 		String[] cmd = { System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", fullName,
-				"-storetype", STORE_TYPE, "-storepass", password, "-keypass", keyPassword, "-alias", alias,
-				"-dname", subjectName.getX500Principal(), "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650" };
+				"-storetype", KeyStoreRSAPublicKey.STORE_TYPE, "-storepass", password, "-keypass", keyPassword,
+				"-alias", alias, "-dname", subjectName.getX500Principal(), "-keyalg", "RSA", "-keysize", "2048",
+				"-validity", "3650" };
 		String output;
 		int ret;
 		try {
@@ -122,11 +121,7 @@ public class KeyStoreCertificaties extends Certificaties {
 	private KeyStore load(String storeName, String password) throws TxnException {
 		InputStream is = FileUtil.getResourceAsStream(storeName);
 		try {
-			KeyStore store = KeyStore.getInstance(STORE_TYPE);
-			store.load(is, password == null ? null : password.toCharArray());
-			return store;
-		} catch (Exception e) {
-			throw new TxnDataException(ErrorConstant.KEY_DATA_ERROR, "打开证书库[" + storeName + "]时错误", e);
+			return KeyStoreRSAPublicKey.loadStore(storeName, is, password);
 		} finally {
 			FileUtil.closeInputStream(is);
 		}

@@ -16,9 +16,6 @@ import org.jfree.data.xy.XYDataset;
  */
 public abstract class XYMapGenerator implements MapGenerator {
 	protected String onclick = null;
-	protected XYDataset dataset = null;
-	protected int series;
-	protected int item;
 	protected String serisName = null;
 	protected String xValue = null;
 	protected String yValue = null;
@@ -40,9 +37,9 @@ public abstract class XYMapGenerator implements MapGenerator {
 	 */
 	public void init(Dataset data, ChartEntity ce) {
 		XYItemEntity xyEnt = (XYItemEntity) ce;
-		series = xyEnt.getSeriesIndex();
-		item = xyEnt.getItem();
-		dataset = (XYDataset) data;
+		int series = xyEnt.getSeriesIndex();
+		int item = xyEnt.getItem();
+		XYDataset dataset = (XYDataset) data;
 		serisName = dataset.getSeriesKey(series).toString();
 		if (xAxixClazz == null) {
 			xValue = String.valueOf(dataset.getX(series, item));

@@ -9,7 +9,6 @@ import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.component.util.zip.ZipOutputStream;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,12 +104,7 @@ public class JavaZipOutputStream extends ZipOutputStream
 
 	private void addFile(File file, String name) throws TxnException
 	{
-		InputStream is;
-		try {
-			is = new FileInputStream(file);
-		} catch (IOException e) {
-			throw new TxnDataException(ErrorConstant.FILE_READERROR, "读取文件[" + file.getPath() + "]时错误", e);
-		}
+		InputStream is = FileUtil.getResourceAsStream(file.getPath());
 		try {
 			addFile(is, name);
 		} finally {
