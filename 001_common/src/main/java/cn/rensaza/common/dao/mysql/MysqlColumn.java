@@ -15,7 +15,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: MariaDB的字段：取值、读取和设置参数；数值类型(int、long、decimal)的空值作为NULL</p>
  */
 public class MysqlColumn extends DaoColumn

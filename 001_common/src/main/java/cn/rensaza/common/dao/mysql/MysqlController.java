@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: MariaDB(mysql类型)的数据库连接：分页用limit，序列用MariaDB的原生序列</p>
  */
 public class MysqlController extends DBController

@@ -7,7 +7,6 @@ import cn.rensaza.common.dao.aware.DeleteAware;
 import cn.rensaza.common.dao.func.SqlStatement;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: delete函数：必须有条件；表有备份时先备份要删除的记录</p>
  */
 public class MysqlDelete extends MysqlFunction implements DeleteAware

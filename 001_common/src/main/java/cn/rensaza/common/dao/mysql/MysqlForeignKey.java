@@ -6,7 +6,6 @@ import cn.rensaza.common.dao.iface.DaoForeignKey;
 import cn.rensaza.common.dao.iface.DaoTable;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 外键：关联条件，以及把本表记录的关联值写到关联表的输入数据中</p>
  */
 public class MysqlForeignKey extends DaoForeignKey

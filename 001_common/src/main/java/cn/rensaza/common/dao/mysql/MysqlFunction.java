@@ -13,7 +13,6 @@ import cn.rensaza.common.dao.iface.DaoConfigFunction;
 import java.sql.PreparedStatement;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: MariaDB配置函数的公共部分：生成带?的查询语句和条件，执行修改语句</p>
  */
 public abstract class MysqlFunction extends DaoConfigFunction

@@ -7,7 +7,6 @@ import cn.rensaza.common.dao.func.SqlStatement;
 import cn.rensaza.common.dao.iface.DaoColumn;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: insert函数：插入column-list中的字段(没有时为表的全部字段)，自增字段由数据库生成</p>
  */
 public class MysqlInsert extends MysqlFunction

@@ -4,7 +4,6 @@ import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.dao.iface.DaoPrimaryKey;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 主键：记录的主键值为各主键字段的值，多个字段时用逗号连接</p>
  */
 public class MysqlPrimaryKey extends DaoPrimaryKey

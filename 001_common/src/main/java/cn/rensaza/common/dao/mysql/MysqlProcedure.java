@@ -9,7 +9,6 @@ import cn.rensaza.common.dao.func.SqlStatement;
 import cn.rensaza.common.dao.iface.DaoSelectColumn;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: procedure函数：调用与func-name同名的存储过程，column-list依次是它的参数</p>
  */
 public class MysqlProcedure extends MysqlFunction

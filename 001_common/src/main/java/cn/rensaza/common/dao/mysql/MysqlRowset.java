@@ -6,7 +6,6 @@ import cn.rensaza.common.context.Attribute;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
-import cn.rensaza.common.dao.BaseTable;
 import cn.rensaza.common.dao.DaoErrorConstants;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.func.SqlStatement;
@@ -15,7 +14,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: rowset函数：分页查询多条记录，分页属性start-row、page-row、record-number(总数)
  * 与sort-column(运行时的排序字段)</p>
  */
@@ -66,23 +64,7 @@ public class MysqlRowset extends MysqlFunction
 		int maxRows = (pageRow < 1 || pageRow > 100000) ? 100000 : pageRow;
 		sql = conn.getPageSqlStmt(sql, startRow, startRow + maxRows - 1).getSqlStmt();
 		PreparedStatement ps = stmt.prepare(conn, sql);
-		try {
-			ResultSet rs = conn.executeRowset(ps, sql, 1);
-			try {
-				return ((MysqlTable) table).readRecords(rs, list, maxRows);
-			}
-			finally {
-				conn.closeResultSet(rs);
-			}
-		}
-		catch (TxnException e) {
-			if (BaseTable.sqlNotFound(e))
-				return 0;
-			throw e;
-		}
-		finally {
-			conn.closeStatement(ps);
-		}
+		return ((MysqlTable) table).readRows(conn, ps, sql, list, maxRows);
 	}
 
 	private int getTotalRow(DBController conn, MysqlStatement stmt) throws TxnException

@@ -10,7 +10,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: select函数：查询一条记录</p>
  */
 public class MysqlSelect extends MysqlFunction

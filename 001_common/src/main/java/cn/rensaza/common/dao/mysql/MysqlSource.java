@@ -15,7 +15,6 @@ import java.sql.SQLException;
 import org.mariadb.jdbc.MariaDbDataSource;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: MariaDB(mysql类型)的连接源，按url、user、password建立数据源</p>
  */
 public class MysqlSource extends ConnectSource

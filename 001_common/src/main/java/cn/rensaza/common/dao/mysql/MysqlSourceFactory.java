@@ -13,7 +13,6 @@ import cn.rensaza.common.dao.util.GenerateValue;
 import java.sql.SQLException;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 按rensaza-config的jdbc/database记录(name、type、url、user、password、value-class)
  * 建立连接源，第一个数据源是缺省数据源；支持mysql类型(MariaDB)</p>
  */

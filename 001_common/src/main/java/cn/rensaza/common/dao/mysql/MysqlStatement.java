@@ -14,7 +14,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 带参数的SQL语句：语句中的?依次对应参数，每个参数由其字段或条件设置</p>
  */
 public class MysqlStatement extends SqlStatement

@@ -4,15 +4,12 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
-import cn.rensaza.common.dao.BaseTable;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.func.SqlStatement;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: statistic函数：统计查询(如max、count、sum与group-columns)，全部结果不分页写入记录集</p>
  */
 public class MysqlStatistic extends MysqlSelect
@@ -27,22 +24,6 @@ public class MysqlStatistic extends MysqlSelect
 		DBController conn = table.getConnection();
 		String sql = sqlStmt[0].getSqlStmt().get(0);
 		PreparedStatement ps = ((MysqlStatement) sqlStmt[0]).prepare(conn, sql);
-		try {
-			ResultSet rs = conn.executeRowset(ps, sql, 1);
-			try {
-				return ((MysqlTable) table).readRecords(rs, list, 0);
-			}
-			finally {
-				conn.closeResultSet(rs);
-			}
-		}
-		catch (TxnException e) {
-			if (BaseTable.sqlNotFound(e))
-				return 0;
-			throw e;
-		}
-		finally {
-			conn.closeStatement(ps);
-		}
+		return ((MysqlTable) table).readRows(conn, ps, sql, list, 0);
 	}
 }

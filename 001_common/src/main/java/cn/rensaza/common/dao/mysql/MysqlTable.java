@@ -30,7 +30,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: MariaDB(mysql类型)的数据表：SQL的执行、按主键读取和删除、历史记录、建表语句</p>
  */
 public class MysqlTable extends DaoTable
@@ -135,6 +134,30 @@ public class MysqlTable extends DaoTable
 		}
 		finally {
 			conn.closeStatement(stmt);
+		}
+	}
+
+	/**
+	 * 执行预编译的查询，最多maxRows条记录(0不限)写入list，关闭ps；没有记录时返回0
+	 */
+	int readRows(DBController conn, PreparedStatement ps, String sql, Recordset list, int maxRows) throws TxnException
+	{
+		try {
+			ResultSet rs = conn.executeRowset(ps, sql, 1);
+			try {
+				return readRecords(rs, list, maxRows);
+			}
+			finally {
+				conn.closeResultSet(rs);
+			}
+		}
+		catch (TxnException e) {
+			if (BaseTable.sqlNotFound(e))
+				return 0;
+			throw e;
+		}
+		finally {
+			conn.closeStatement(ps);
 		}
 	}
 

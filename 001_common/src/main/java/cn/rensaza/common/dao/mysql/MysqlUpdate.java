@@ -10,7 +10,6 @@ import cn.rensaza.common.dao.func.SqlStatement;
 import cn.rensaza.common.dao.iface.DaoColumn;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: update函数：修改column-list中的字段；没有配置时修改输入数据中有的、录入取值的
  * 非主键字段。必须有条件；表有备份时先备份要修改的记录</p>
  */

@@ -9,7 +9,6 @@ import cn.rensaza.common.dao.iface.DaoWhereColumn;
 import cn.rensaza.common.dao.iface.DaoWhereClause;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 函数的查询条件。where-define是条件模板，其中的%依次代表各个filter-column的条件，
  * 如"% and (% or %)"，被跳过的条件为1=1；没有模板时各条件用and连接。缺省过滤条件用and附加在后面</p>
  */

@@ -12,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 一个查询条件：取条件值，生成带?的条件或常量条件</p>
  */
 public class MysqlWhereColumn extends DaoWhereColumn

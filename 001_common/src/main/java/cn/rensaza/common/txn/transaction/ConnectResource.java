@@ -5,7 +5,6 @@ import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.dao.ds.ConnectFactory;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 用当前线程的数据库连接(ConnectFactory)完成交易的事务：连接在首次使用时打开，
  * 提交或回滚全部连接，释放时关闭</p>
  */

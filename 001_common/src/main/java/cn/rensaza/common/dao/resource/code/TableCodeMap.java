@@ -16,7 +16,6 @@ import cn.rensaza.common.dao.resource.PublicResource;
 import java.util.HashMap;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 代码表插件：代码取自表sys_code(函数listCode，按sortvalue排序)，记录的字段同VoCodeItem；
  * 每个代码类型读取一次后缓存，remove后重新读取</p>
  */

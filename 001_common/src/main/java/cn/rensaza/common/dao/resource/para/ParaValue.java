@@ -3,7 +3,6 @@ package cn.rensaza.common.dao.resource.para;
 import java.io.Serializable;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 一个业务参数的取值</p>
  */
 public class ParaValue implements Serializable {

@@ -7,7 +7,6 @@ import cn.rensaza.common.dao.impl.TableFactory;
 import cn.rensaza.common.dao.resource.PublicResource;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 业务参数插件：参数取自表sys_para(函数selectPara)，每次读取数据库</p>
  */
 public class TableBizPara implements BizPara, Plugin {

@@ -3,7 +3,6 @@ package cn.rensaza.common.dao.resource.sequence;
 import java.io.Serializable;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 业务流水号，按流水名和分类取得的当前号码</p>
  */
 public class BizCode implements Serializable {

@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 业务流水插件：当前号保存在表sys_serial(流水名+分类)，第一次取号为1。
  * 取号用单独的连接并立即提交，号码不随交易回滚，也不会在交易结束前锁住该流水</p>
  */

@@ -9,7 +9,6 @@ import cn.rensaza.common.dao.resource.PublicResource;
 import org.apache.log4j.Logger;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 按日编号的流水号(序列号daily)：当天日期yyyyMMdd加6位流水，流水取自业务流水工厂
  * (流水名同序列号名称，分类为当天日期)；作为插件注册时登记到序列号生成器工厂</p>
  */

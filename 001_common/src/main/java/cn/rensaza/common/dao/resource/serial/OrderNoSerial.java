@@ -7,7 +7,6 @@ import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.dao.resource.PublicResource;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 示例订单号(序列号order_no)：当天日期yyyyMMdd加4位顺序号，接着表sample_order中当天的
  * 最大订单号(函数maxOrderNo)；作为插件注册时登记到序列号生成器工厂</p>
  */

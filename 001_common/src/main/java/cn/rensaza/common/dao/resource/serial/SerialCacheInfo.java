@@ -1,7 +1,6 @@
 package cn.rensaza.common.dao.resource.serial;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 序列号生成器工厂设置前暂存的注册信息</p>
  */
 public class SerialCacheInfo {

@@ -12,7 +12,6 @@ import cn.rensaza.common.dao.resource.PublicResource;
 import java.util.HashMap;
 
 /**
- * <p>Title: 生息框架</p>
  * <p>Description: 序列号生成器工厂插件：注册时设为公共的工厂(此前用PublicResource.registerSerial注册的生成器
  * 随即加入)；每个名称一个生成器实例，需要同步的生成器串行取号</p>
  */
