@@ -64,7 +64,7 @@ public class MysqlRowset extends MysqlFunction
 		int maxRows = (pageRow < 1 || pageRow > 100000) ? 100000 : pageRow;
 		sql = conn.getPageSqlStmt(sql, startRow, startRow + maxRows - 1).getSqlStmt();
 		PreparedStatement ps = stmt.prepare(conn, sql);
-		return ((MysqlTable) table).readRows(conn, ps, sql, list, maxRows);
+		return ((MysqlTable) table).readRows(conn, ps, sql, list, 1, maxRows);
 	}
 
 	private int getTotalRow(DBController conn, MysqlStatement stmt) throws TxnException

@@ -24,6 +24,6 @@ public class MysqlStatistic extends MysqlSelect
 		DBController conn = table.getConnection();
 		String sql = sqlStmt[0].getSqlStmt().get(0);
 		PreparedStatement ps = ((MysqlStatement) sqlStmt[0]).prepare(conn, sql);
-		return ((MysqlTable) table).readRows(conn, ps, sql, list, 0);
+		return ((MysqlTable) table).readRows(conn, ps, sql, list, 1, 0);
 	}
 }

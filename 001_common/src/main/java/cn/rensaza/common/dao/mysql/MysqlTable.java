@@ -118,8 +118,17 @@ public class MysqlTable extends DaoTable
 	{
 		DBController conn = getConnection();
 		Statement stmt = conn.getStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		return readRows(conn, stmt, sql, list, fromRow, countRow);
+	}
+
+	/**
+	 * 执行查询(预编译的语句带着参数)，从fromRow行起最多countRow条记录(0不限)写入list，关闭stmt；没有记录时返回0
+	 */
+	int readRows(DBController conn, Statement stmt, String sql, Recordset list, int fromRow, int countRow) throws TxnException
+	{
 		try {
-			ResultSet rs = conn.executeRowset(stmt, sql, fromRow, countRow);
+			ResultSet rs = stmt instanceof PreparedStatement ? conn.executeRowset((PreparedStatement) stmt, sql, fromRow)
+					: conn.executeRowset(stmt, sql, fromRow, countRow);
 			try {
 				return readRecords(rs, list, countRow);
 			}
@@ -134,30 +143,6 @@ public class MysqlTable extends DaoTable
 		}
 		finally {
 			conn.closeStatement(stmt);
-		}
-	}
-
-	/**
-	 * 执行预编译的查询，最多maxRows条记录(0不限)写入list，关闭ps；没有记录时返回0
-	 */
-	int readRows(DBController conn, PreparedStatement ps, String sql, Recordset list, int maxRows) throws TxnException
-	{
-		try {
-			ResultSet rs = conn.executeRowset(ps, sql, 1);
-			try {
-				return readRecords(rs, list, maxRows);
-			}
-			finally {
-				conn.closeResultSet(rs);
-			}
-		}
-		catch (TxnException e) {
-			if (BaseTable.sqlNotFound(e))
-				return 0;
-			throw e;
-		}
-		finally {
-			conn.closeStatement(ps);
 		}
 	}
 
@@ -274,23 +259,7 @@ public class MysqlTable extends DaoTable
 
 		Recordset result = new Recordset();
 		DBController conn = getConnection();
-		PreparedStatement ps = stmt.prepare(conn, sql.toString());
-		try {
-			ResultSet rs = conn.executeRowset(ps, sql.toString(), 1);
-			try {
-				readRecords(rs, result, 0);
-			}
-			finally {
-				conn.closeResultSet(rs);
-			}
-		}
-		catch (TxnException e) {
-			if (!BaseTable.sqlNotFound(e))
-				throw e;
-		}
-		finally {
-			conn.closeStatement(ps);
-		}
+		readRows(conn, stmt.prepare(conn, sql.toString()), sql.toString(), result, 1, 0);
 		return result;
 	}
 
