@@ -1,15 +1,19 @@
 #!/usr/bin/env bash
-# MariaDB for rensaza: install from Debian's packages when absent, start it on 127.0.0.1:3306
+# MariaDB for rensaza: install it (and cvs) from Debian's packages when absent, start it on 127.0.0.1:3306
 # when it does not answer, create database rensaza and user rensaza/rensaza, load the schema.
 # Safe to run again: it reuses a running server and the schema file drops before it creates.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 SCHEMA=001_common/src/main/resources/config/sql/mysql.sql
 
-if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1; then
+# the cvs program is installed here too: the CVS component (and its test) runs it
+pkgs=""
+command -v mariadbd >/dev/null 2>&1 || command -v mysqld >/dev/null 2>&1 || pkgs="mariadb-server"
+command -v cvs >/dev/null 2>&1 || pkgs="$pkgs cvs"
+if [ -n "$pkgs" ]; then
 	export DEBIAN_FRONTEND=noninteractive
 	apt-get update
-	apt-get install -y mariadb-server
+	apt-get install -y $pkgs
 fi
 
 # server settings; table names case-insensitive, as the generic TableMetaData looks them up

@@ -8,7 +8,10 @@ import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.util.DaoConstants;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * <p>Description: MariaDB(mysql类型)的数据库连接：分页用limit，序列用MariaDB的原生序列</p>
@@ -82,6 +85,32 @@ public class MysqlController extends DBController
 					code = DaoErrorConstants.SQL_GETCONN_ERROR;
 		}
 		return new TxnDataException(code, message + ":" + e.getMessage(), e);
+	}
+
+	/**
+	 * 以oldValue开头的值把这个前缀换成newValue，其余部分保留，返回替换的记录数。
+	 * MariaDB的驱动不能通过没有主键的结果集更新记录，所以用一条update语句
+	 */
+	protected int replaceValue(Statement stmt, String tableName, String fieldName,
+		String oldValue, String newValue) throws TxnException
+	{
+		String strSQL = "update " + tableName + " set " + fieldName + " = concat(?, substring("
+			+ fieldName + ", char_length(?) + 1)) where left(" + fieldName + ", char_length(?)) = ?";
+		log.info("替换数据的SQL:" + strSQL);
+		PreparedStatement ps = getPreparedStatement(strSQL, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		try {
+			ps.setString(1, newValue);
+			ps.setString(2, oldValue);
+			ps.setString(3, oldValue);
+			ps.setString(4, oldValue);
+			return ps.executeUpdate();
+		}
+		catch (SQLException e) {
+			throw getTxnException("SQL121:更新记录时错误", "更新记录时错误", e);
+		}
+		finally {
+			closeStatement(ps);
+		}
 	}
 
 	/**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import cn.rensaza.common.component.Config;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,6 +55,28 @@ public class SystemTaskThreadTest {
 		assertTrue(file.createNewFile());
 		Thread.sleep(1500);
 		assertTrue(file.exists());
+	}
+
+	@Test
+	public void failingTaskWaitsTheIntervalBeforeTheNextPass() throws Exception {
+		Config.setReady(true);
+		final AtomicInteger calls = new AtomicInteger();
+		final AtomicBoolean failing = new AtomicBoolean(true);
+		SystemTaskList.addTask(new SystemTaskObject() {
+			public boolean isTimeout() {
+				return true;
+			}
+
+			public void process() {
+				calls.incrementAndGet();
+				if (failing.get()) {
+					throw new IllegalStateException("failing task");
+				}
+			}
+		});
+		Thread.sleep(2500);
+		failing.set(false);
+		assertTrue("passes: " + calls.get(), calls.get() >= 1 && calls.get() <= 4);
 	}
 
 	private static boolean deleted(File file, long ms) throws InterruptedException {

@@ -116,6 +116,20 @@ public class MysqlTableTest
 	}
 
 	@Test
+	public void replaceSortCodeSwapsOnlyThePrefix() throws TxnException
+	{
+		BaseTable orders = table("sample_order");
+		String id = insertOrder(orders, "R-1", "replacer", "1");
+		orders.executeUpdate("updateOrder", data("order_id", id, "remark", "zq-chan-zq"));
+		String other = insertOrder(orders, "R-2", "replacer", "1");
+		orders.executeUpdate("updateOrder", data("order_id", other, "remark", "x-zq-chan"));
+
+		assertEquals(1, orders.replaceSortCode("remark", "zq-chan", "CH"));
+		assertEquals("CH-zq", orders.getRecord(id).getValue("remark"));
+		assertEquals("x-zq-chan", orders.getRecord(other).getValue("remark"));
+	}
+
+	@Test
 	public void statisticAndProcedure() throws TxnException
 	{
 		BaseTable orders = table("sample_order");

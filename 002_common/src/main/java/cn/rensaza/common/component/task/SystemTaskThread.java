@@ -23,7 +23,11 @@ public class SystemTaskThread extends SingleThread {
 	}
 
 	protected void start() throws InterruptedException {
-		SystemTaskList.getInstance().process();
-		Thread.sleep(1000);
+		try {
+			SystemTaskList.getInstance().process();
+		} finally {
+			// 任务出错时也等待一秒再处理下一次
+			Thread.sleep(1000);
+		}
 	}
 }
