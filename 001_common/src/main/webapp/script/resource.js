@@ -38,7 +38,25 @@ function menuDefine(name, sid, enablerule, onclick, hotkey, icon) {
 	this.name = name;
 	this.sid = sid;
 	this.onclick = onclick;
+	this.hotkey = hotkey;
 }
+
+/** 菜单按钮的热键(修饰键和键名用空格分开，如 CTRL S)：按下时点击它的按钮 */
+document.addEventListener('keydown', function(e) {
+	for (var i = 0; i < _frameList.length; i++) {
+		var menus = _frameList[i].menus || [];
+		for (var j = 0; j < menus.length; j++) {
+			var keys = (menus[j].hotkey || '').toUpperCase().split(' ');
+			var key = keys.pop();
+			if (key && e.key.toUpperCase() == key && e.ctrlKey == (keys.indexOf('CTRL') >= 0)
+					&& e.altKey == (keys.indexOf('ALT') >= 0) && e.shiftKey == (keys.indexOf('SHIFT') >= 0)) {
+				e.preventDefault();
+				_menuClick(menus[j].sid);
+				return;
+			}
+		}
+	}
+});
 
 /** 菜单按钮：调用按钮的处理函数(selRows, frameName, frameIndex, menuName) */
 function _menuClick(sid) {
@@ -63,9 +81,20 @@ function _querySubmit(selRows, frameName) {
 	_formSubmit(null, '');
 }
 
-/** 提交表单，action给出时提交到这个地址 */
+/** 提交表单，action给出时提交到这个地址；要检查的必填字段为空时提示字段名称(label:字段)，不提交 */
 function _formSubmit(form, hint, action) {
 	form = form || _activeForm || document.forms[0];
+	var fields = form.querySelectorAll("[checkFlag='true'][notnull='true']");
+	for (var i = 0; i < fields.length; i++) {
+		var e = fields[i];
+		// 复选框和单选框是表格(checkbox:字段、radio:字段)，没有选中的项时为空
+		if (e.tagName == 'TABLE' ? !e.querySelector('input:checked') : e.value == '') {
+			var label = document.getElementById('label:' + e.id.replace(/^(checkbox|radio):/, ''));
+			alert('\u8f93\u5165\u9879[' + (label ? label.innerText : e.name) + ']\u4e0d\u80fd\u4e3a\u7a7a');
+			e.focus();
+			return false;
+		}
+	}
 	if (action) {
 		form.action = _fullPath(action);
 	}
@@ -322,10 +351,10 @@ function prepareNavigateBar(position, name, pageRow, startRow, total) {
 		+ link('\u9996\u9875', 1) + link('\u4e0a\u4e00\u9875', page - 1) + link('\u4e0b\u4e00\u9875', page + 1) + link('\u672b\u9875', pages);
 }
 
-/** 翻到从startRow开始的一页 */
+/** 翻到从startRow开始的一页，保持排序 */
 function grid_gotoPage(name, startRow) {
 	var grid = _getGrid(name);
-	_grid_submit(name, {'start-row': startRow, 'page-row': grid.pageRow || ''});
+	_grid_submit(name, {'sort-column': grid.sortColumn || '', 'start-row': startRow, 'page-row': grid.pageRow || ''});
 	return false;
 }
 

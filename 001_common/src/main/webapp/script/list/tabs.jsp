@@ -8,7 +8,7 @@
 <freeze:toolbar name="itemMenu" aspect="horizontal" bgcolor="#dbe6f5">
 	<freeze:toolitem id="item-order" caption="订单">
 		<freeze:toolitem id="item-grid" caption="订单列表" link="/txn800001.do"/>
-		<freeze:toolitem id="item-print" caption="打印订单" link="/txn800002.do" target="_blank"/>
+		<freeze:toolitem id="item-print" caption="打印订单" link="/txn800002.do?attribute-node:record_page-row=-1" target="_blank"/>
 	</freeze:toolitem>
 	<freeze:toolitem id="item-home" caption="首页" link="/welcome.jsp"/>
 </freeze:toolbar>
@@ -17,7 +17,7 @@
 	valueset="#0=/script/tabs/normal-tab.gif;1=/script/tabs/selected-tab.gif;9=/script/tabs/active-tab.gif"/></p>
 <freeze:tabs name="orderTabs" focusIndex="2" height="30">
 	<freeze:tab caption="订单列表" pageurl="/txn800001.do"/>
-	<freeze:tab caption="打印订单" pageurl="/txn800002.do"/>
+	<freeze:tab caption="打印订单" pageurl="/txn800002.do?attribute-node:record_page-row=-1"/>
 	<freeze:tab valueset="order_status" pageurl="/txn800001.do?select-key:status="/>
 </freeze:tabs>
 <freeze:section name="detail" value="/script/list/section.jsp"/>

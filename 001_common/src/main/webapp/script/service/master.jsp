@@ -35,7 +35,8 @@
 <% } %>
 	</select>
 	<input type="submit" value="查询"/>
-	<input type="submit" value="导出Excel" formaction="<%= path %>/txn500002.do"/>
+	<%-- 导出时每页行数为-1：查到的订单全部导出 --%>
+	<button type="submit" name="attribute-node:record_page-row" value="-1" formaction="<%= path %>/txn500002.do">导出Excel</button>
 </form>
 <table id="order-list" border="1">
 	<tr><th>订单号</th><th>客户</th><th>金额</th><th>状态</th></tr>

@@ -5,10 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.htmlunit.HttpMethod;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.NameValuePair;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,6 +72,8 @@ public class ListIT
 		String page = call("/txn800001.do", session, "select-key:customer", order[1], "attribute-node:record_page-row", "5");
 		assertTrue(page, page.contains(">" + order[0] + "5</span>") && !page.contains(">" + order[0] + "6</span>"));
 		assertTrue(page.contains("prepareNavigateBar('bottom', 'record', 5, 1, 7);"));
+		assertTrue(page.contains("src='/script/title/frame-icon.gif'"));
+		assertEquals(200, WebTestSupport.open("/script/title/frame-icon.gif", session).getResponseCode());
 		assertTrue(page.contains("<input style='display:none' type='checkbox' name='record:_flag' value='"));
 		assertTrue(page.contains("<span id=\"span_record:order_date\" style=\"width:100%\">二〇二四年一月一日</span>"));
 		assertTrue(page.contains(">" + order[1].replace("&", "&amp;") + "</span>"));
@@ -74,6 +87,48 @@ public class ListIT
 		page = call("/txn800001.do", session, "select-key:customer", order[1], "attribute-node:record_sort-column", "order_no desc");
 		assertTrue(page, page.indexOf(">" + order[0] + "7</span>") < page.indexOf(">" + order[0] + "1</span>"));
 		assertTrue(page.contains("grid_beginBody('record', '', '', 'order_no desc');"));
+	}
+
+	@Test
+	public void nextPageKeepsTheSort() throws Exception
+	{
+		String[] order = seven("N" + System.currentTimeMillis());
+		WebClient browser = WebTestSupport.browser(session, new ArrayList<String>());
+		WebRequest request = new WebRequest(new URL(WebTestSupport.host() + "/txn800001.do"), HttpMethod.POST);
+		request.setCharset(Charset.forName("GBK"));
+		request.setRequestParameters(Arrays.asList(new NameValuePair("select-key:customer", order[1]),
+				new NameValuePair("attribute-node:record_page-row", "5")));
+		HtmlPage page = browser.getPage(request);
+		// 订单号的标题点两次是倒序，第二页是最早的两笔
+		page = page.<HtmlElement>getHtmlElementById("label:record:order_no").click();
+		page = page.<HtmlElement>getHtmlElementById("label:record:order_no").click();
+		page = page.getAnchorByText("下一页").click();
+		String text = page.asXml();
+		assertTrue(text, text.contains(">" + order[0] + "2<") && text.contains(">" + order[0] + "1<"));
+		assertFalse(text.contains(">" + order[0] + "7<"));
+	}
+
+	@Test
+	public void printLinkPrintsEveryOrder() throws Exception
+	{
+		seven("A" + System.currentTimeMillis());
+		seven("B" + System.currentTimeMillis());
+		Connection conn = DriverManager.getConnection(
+				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
+		int total;
+		try {
+			ResultSet rs = conn.createStatement().executeQuery("select count(*) from sample_order");
+			rs.next();
+			total = rs.getInt(1);
+		}
+		finally {
+			conn.close();
+		}
+		WebClient browser = WebTestSupport.browser(session, new ArrayList<String>());
+		HtmlPage page = browser.getPage(WebTestSupport.host() + "/txn800001.do");
+		page = page.<HtmlElement>getHtmlElementById("span_nav:print").click();
+		String text = page.getWebResponse().getContentAsString();
+		assertTrue(text, text.contains("printHead( " + total + ", 3, " + (total + 2) / 3 + ", 1 );"));
 	}
 
 	@Test
@@ -121,7 +176,7 @@ public class ListIT
 			assertTrue(page.contains("addSubTab( 'orderTabs', '已确认', '/txn800001.do?select-key:status=', '', '1',"));
 			assertTrue(page.contains("src='/script/tabs/selected-tab.gif'  style=\"border:0\">"));
 			assertTrue(page.contains("fileMenu.makeMenu('list-grid','list-order','订单列表','/txn800001.do',"));
-			assertTrue(page.contains("itemMenu.makeMenu('item-print','item-order','打印订单','/txn800002.do','_blank',"));
+			assertTrue(page.contains("itemMenu.makeMenu('item-print','item-order','打印订单','/txn800002.do?attribute-node:record_page-row=-1','_blank',"));
 			assertTrue(page.contains("<p id=\"section-detail\">") && page.contains("name='span_nav:grid'"));
 		}
 		String page = call("/txn800005.do", session, "inner-flag:focus-index", "3");

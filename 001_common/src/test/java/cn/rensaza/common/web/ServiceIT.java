@@ -12,11 +12,16 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,5 +102,22 @@ public class ServiceIT
 		assertEquals(customer, row.getCell((short) 1).getStringCellValue());
 		assertEquals("12.50", row.getCell((short) 3).getStringCellValue());
 		assertNull(sheet.getRow(2));
+	}
+
+	@Test
+	public void exportButtonWritesEveryMatchingOrder() throws Exception
+	{
+		String orderNo = "Y" + System.currentTimeMillis() + "-";
+		for (int ii = 10; ii < 21; ii++) {
+			insertOrderWithItems(orderNo + ii);
+		}
+		WebClient browser = WebTestSupport.browser(session, new ArrayList<String>());
+		HtmlPage page = browser.getPage(WebTestSupport.host() + "/txn500001.do");
+		page.getElementByName("select-key:customer").setAttribute("value", "服务" + orderNo);
+		HtmlElement export = page.getFirstByXPath("//button[text()='导出Excel']");
+		Page file = export.click();
+		HSSFSheet sheet = new HSSFWorkbook(new POIFSFileSystem(file.getWebResponse().getContentAsStream())).getSheetAt(0);
+		assertEquals(orderNo + "20", sheet.getRow(11).getCell((short) 0).getStringCellValue());
+		assertNull(sheet.getRow(12));
 	}
 }

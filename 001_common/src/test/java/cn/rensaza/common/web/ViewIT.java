@@ -6,7 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.Keyboard;
+import org.htmlunit.javascript.host.event.KeyboardEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -99,5 +107,44 @@ public class ViewIT
 			String page = call("/txn400002.do", session, "record:order_id", id);
 			assertEquals(page, 1, page.split("_formSubmit\\(").length - 1);
 		}
+	}
+
+	@Test
+	public void emptyRequiredFieldIsNamedAndNotSubmitted() throws Exception
+	{
+		String orderNo = "M" + System.currentTimeMillis();
+		String id = insertOrder(orderNo, "必填");
+		List<String> alerts = new ArrayList<String>();
+		WebClient browser = WebTestSupport.browser(session, alerts);
+		HtmlPage page = browser.getPage(WebTestSupport.host() + "/txn400002.do?record:order_id=" + id);
+		HtmlInput field = page.getHtmlElementById("record:order_no");
+		field.setValue("");
+		page.<HtmlElement>getHtmlElementById("btn1").click();
+		assertEquals("[输入项[订单号]不能为空]", alerts.toString());
+		assertTrue(call("/txn400002.do", session, "record:order_id", id).contains("value=\"" + orderNo + "\""));
+
+		field.setValue(orderNo + "X");
+		page = page.<HtmlElement>getHtmlElementById("btn1").click();
+		assertEquals(1, alerts.size());
+		assertEquals(orderNo + "X", page.<HtmlInput>getHtmlElementById("record:order_no").getValue());
+	}
+
+	@Test
+	public void declaredHotkeyPressesItsButton() throws Exception
+	{
+		String customer = "热键" + System.currentTimeMillis();
+		String id = insertOrder("K" + System.currentTimeMillis(), customer);
+		WebClient browser = WebTestSupport.browser(session, new ArrayList<String>());
+		HtmlPage page = browser.getPage(WebTestSupport.host() + "/txn400001.do");
+		HtmlInput field = page.getHtmlElementById("select-key:customer");
+		field.type(customer);
+		Keyboard keys = new Keyboard();
+		keys.press(KeyboardEvent.DOM_VK_CONTROL);
+		keys.type('s');
+		keys.release(KeyboardEvent.DOM_VK_CONTROL);
+		field.type(keys);
+		String result = ((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).asXml();
+		assertTrue(result, result.contains("/txn400002.do?record:order_id=" + id));
+		assertEquals(1, result.split("record:order_id=").length - 1);
 	}
 }

@@ -21,6 +21,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.CollectingAlertHandler;
+import org.htmlunit.WebClient;
+import org.htmlunit.util.Cookie;
 
 /**
  * <p>Description: 集成测试共用：在Jetty中启动打包后的Web目录(每个JVM一次)，通过HTTP调用；数据库由scripts/mariadb.sh准备</p>
@@ -100,6 +103,16 @@ public class WebTestSupport
 		HttpURLConnection conn = open("/txn999999.do", null, "username", user, "password", password);
 		assertTrue(new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next().contains("欢迎 " + user));
 		return cookie(conn, "JSESSIONID");
+	}
+
+	/** 带这个Session的浏览器(HtmlUnit，执行页面的脚本)，提示框的文字依次放进alerts */
+	public static WebClient browser(String sessionId, List<String> alerts)
+	{
+		WebClient browser = new WebClient();
+		browser.getOptions().setCssEnabled(false);
+		browser.setAlertHandler(new CollectingAlertHandler(alerts));
+		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", sessionId));
+		return browser;
 	}
 
 	/** 应答的Set-Cookie中名为name的cookie的值(签到时有JSESSIONID和SSOTOKEN)，没有时是null */
