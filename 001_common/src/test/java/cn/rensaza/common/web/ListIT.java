@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -42,8 +41,7 @@ public class ListIT
 	private static String insertOrders(String prefix, String... statuses) throws Exception
 	{
 		String customer = "列表&" + prefix;
-		Connection conn = DriverManager.getConnection(
-				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
+		Connection conn = WebTestSupport.database();
 		try {
 			PreparedStatement ps = conn.prepareStatement("insert into sample_order (order_id, order_no, customer, order_date, amount, status)"
 					+ " values (nextval(seq_sample_order), ?, ?, '20240101', 12.5, ?)");
@@ -113,8 +111,7 @@ public class ListIT
 	{
 		seven("A" + System.currentTimeMillis());
 		seven("B" + System.currentTimeMillis());
-		Connection conn = DriverManager.getConnection(
-				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
+		Connection conn = WebTestSupport.database();
 		int total;
 		try {
 			ResultSet rs = conn.createStatement().executeQuery("select count(*) from sample_order");

@@ -13,7 +13,6 @@ import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Scanner;
 
@@ -50,8 +49,7 @@ public class LoginIT
 
 	private static void update(String sql, String... values) throws Exception
 	{
-		Connection conn = DriverManager.getConnection(
-				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
+		Connection conn = WebTestSupport.database();
 		try {
 			PreparedStatement ps = conn.prepareStatement(sql);
 			for (int ii = 0; ii < values.length; ii++) {

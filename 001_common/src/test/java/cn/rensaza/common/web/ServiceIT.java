@@ -10,7 +10,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 
@@ -44,8 +43,7 @@ public class ServiceIT
 	private static String insertOrderWithItems(String orderNo) throws Exception
 	{
 		String customer = "服务" + orderNo;
-		Connection conn = DriverManager.getConnection(
-				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
+		Connection conn = WebTestSupport.database();
 		try {
 			PreparedStatement ps = conn.prepareStatement("insert into sample_order (order_id, order_no, customer, order_date, amount, status)"
 					+ " values (nextval(seq_sample_order), ?, ?, '20240101', 12.5, '0')");

@@ -10,6 +10,9 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Scanner;
 
@@ -103,6 +106,13 @@ public class WebTestSupport
 		HttpURLConnection conn = open("/txn999999.do", null, "username", user, "password", password);
 		assertTrue(new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next().contains("欢迎 " + user));
 		return cookie(conn, "JSESSIONID");
+	}
+
+	/** 直接连接应用的数据库(scripts/mariadb.sh建立；地址可用系统属性rensaza.jdbc.url改变) */
+	public static Connection database() throws SQLException
+	{
+		return DriverManager.getConnection(
+				System.getProperty("rensaza.jdbc.url", "jdbc:mariadb://localhost:3306/rensaza"), "rensaza", "rensaza");
 	}
 
 	/** 带这个Session的浏览器(HtmlUnit，执行页面的脚本)，提示框的文字依次放进alerts */
