@@ -647,13 +647,15 @@ public abstract class DBController {
         }
         
         while ( rc ) {
-        	num ++;
         	try {
         		String value = resultSet.getString( 1 );
-		        // substring(len) drops exactly the matched prefix, so the selected column must be
-		        // the first column.
-		        resultSet.updateString( 1, ( newValue + value.substring( len ) ) );
-		    	resultSet.updateRow();
+        		if( value != null && value.startsWith( oldValue ) ) {
+        			num ++;
+			        // substring(len) drops exactly the matched prefix, so the selected column must be
+			        // the first column.
+			        resultSet.updateString( 1, ( newValue + value.substring( len ) ) );
+			    	resultSet.updateRow();
+        		}
 		    }
 		    catch (SQLException e) {
 		    	throw new TxnDataException("SQL121:更新记录时错误",
