@@ -325,6 +325,9 @@ public abstract class DaoConfigFunction extends DaoFunction {
             }
         }
 
+        if (this.columnList != null)
+            formatColumnDefine();
+
         formatTableList();
     }
 
