@@ -219,8 +219,13 @@ abstract public class DaoFunction {
 			int rc = cacheFunction.process(request,inputData,outputNode);
 			
 			// When the cache returns anything other than -1 it has answered the call, so no SQL
-			// runs; the statements are then left unclosed here.
-			if(rc != -1) return rc;
+			// runs; the statements are then closed here.
+			if(rc != -1){
+				for(int ii=0;ii<sqlStmt.length;ii++){
+					closeSqlStatement(sqlStmt[ii]);
+				}
+				return rc;
+			}
 		}
 		
 		int rc = 0;
