@@ -168,9 +168,14 @@ public class DaoIndex {
 	public String getCreateIndexStmt(){
 		StringBuffer results = new StringBuffer();
 		
-		// The statement is always a plain create index; the unique and cluster flags do not change
-		// it. If no columns are set, the text "null" appears inside the parentheses.
-		results.append("create index ");
+		// The statement is a create unique index for unique indexes and a plain create index otherwise;
+		// the cluster flag does not change it. If no columns are set, the text "null" appears inside the parentheses.
+		if(indexType == INDEXTYPE_UNIQUE){
+			results.append("create unique index ");
+		}
+		else{
+			results.append("create index ");
+		}
 		results.append(getIndexName());
 		results.append(" on ");
 		results.append(table.getTableName());

@@ -423,12 +423,8 @@ public class MysqlTable extends DaoTable
 		if (indexs == null)
 			return null;
 		StringArray result = new StringArray();
-		for (int ii = 0; ii < indexs.length; ii++) {
-			String stmt = indexs[ii].getCreateIndexStmt();
-			if (indexs[ii].getIndexType() == DaoIndex.INDEXTYPE_UNIQUE)
-				stmt = "create unique" + stmt.substring("create".length());
-			result.add(stmt);
-		}
+		for (int ii = 0; ii < indexs.length; ii++)
+			result.add(indexs[ii].getCreateIndexStmt());
 		return result;
 	}
 }
