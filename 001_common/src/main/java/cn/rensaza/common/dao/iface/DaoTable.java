@@ -792,7 +792,7 @@ public abstract class DaoTable {
     }
 
     // Only the first primary-key record is used. A missing section leaves primaryKey null, which
-    // the DDL methods below do not guard against.
+    // the auth and backup DDL methods below do not guard against.
     try {
       list = conf.getRecordset("primary-key");
       DataBus dinfo = list.get(0);
@@ -927,10 +927,9 @@ public abstract class DaoTable {
 
     //生成主键信息
     DaoPrimaryKey pk = getPrimaryKey();
-    // This assumes a primary key was configured, and a table without one throws a
-    // NullPointerException here.
-    String pkName = pk.getKeyName();
-    String pkColumns = pk.getColumnString();
+    // A table without a configured primary key passes null for the key name and columns.
+    String pkName = pk == null ? null : pk.getKeyName();
+    String pkColumns = pk == null ? null : pk.getColumnString();
 
     // configColumns is used instead of columns so that the DDL keeps the configuration order
     // rather than the sorted order.
