@@ -108,11 +108,16 @@ public class TableFactory {
 		}
 		Object obj = tableList.get(tname);
 		if (obj != null) {
-			return ((DaoFileInfo)obj).getConfig();
+			synchronized (obj) {
+				table = ((DaoFileInfo)obj).getConfig();
+			}
+			if (table != null) {
+				return table;
+			}
 		}
 		
-		// The new entry is published before it is configured; a concurrent caller finding it may
-		// get a null config from getConfig until loading finishes. If loading throws, the
+		// The new entry is published while its lock is held; a concurrent caller finding it
+		// waits on that lock until loading finishes. If loading throws, the
 		// entry is removed so the next call loads again.
 		dao = new DaoFileInfo(tableName);
 		synchronized (dao) {
