@@ -123,12 +123,13 @@ public class BackupListener implements DaoFunctionListener {
 					// keyword. The lower-cased copy is used only for matching, so the original
 					// case is kept in the clause that is cut out.
 					s = s.trim();
-					String s1 = s.toLowerCase();
+					String s1 = s.toLowerCase().replace('\n', ' ').replace('\r', ' ')
+							.replace('\t', ' ');
 					if (!s1.startsWith("update") && !s1.startsWith("delete")) {
 						continue;
 					}
-					// Only a " where " with a space on both sides is found. A WHERE that follows a
-					// newline or tab is missed, and that statement is skipped without a backup.
+					// In the matching copy, newlines and tabs are turned into spaces of the same
+					// length, so a WHERE next to them is found as " where ".
 					int ptr = s1.indexOf(" where ");
 					if (ptr <= 0) {
 						continue; // 在SQL语句中未查找到WHERE字句
