@@ -68,11 +68,11 @@ public class ExcelService extends TxnService {
 		if (!excelname.endsWith(".xls")) {
 			excelname += ".xls";
 		}
-		// Names are re-decoded from their GBK bytes with the platform charset; if that throws,
+		// Names are re-decoded from their GBK bytes as GBK; if that throws,
 		// fixed fallback names are used instead.
 		try {
-			excelname = new String(excelname.getBytes("GBK"));
-			excelsheetname = new String(excelsheetname.getBytes("GBK"));
+			excelname = new String(excelname.getBytes("GBK"), "GBK");
+			excelsheetname = new String(excelsheetname.getBytes("GBK"), "GBK");
 		} catch (Exception e) {
 			excelname = "beacon.xls";
 			excelsheetname = "beacon";
