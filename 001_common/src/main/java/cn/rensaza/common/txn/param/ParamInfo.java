@@ -237,9 +237,8 @@ public class ParamInfo {
 			return;
 		if(getParamInfo(value) != null)
 			return;
-		// Unlike the other unique adds, the whole DataBus is stored, so the item keeps every field
-		// of the source row rather than a freshly built code item.
-		paramList.add(data);
+		// Like the other unique adds, a freshly built code item is stored rather than the source row.
+		paramList.add(newItem(value,value,"","",true));
 	}
     
     /**
