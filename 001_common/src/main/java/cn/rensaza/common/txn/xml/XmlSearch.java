@@ -20,9 +20,9 @@ public abstract class XmlSearch extends XmlTree {
 	protected void prepare(TxnContext context) throws TxnException {
 		super.prepare(context);
 		// The index path is the file name without its extension; for example "menu.xml" gives
-		// "menu". A name with no dot makes lastIndexOf return -1, and substring then throws.
-		int ptr = xmlFile.lastIndexOf(".");
-		indexContentPath = xmlFile.substring(0, ptr);
+		// "menu". A name with no dot is used as it is, and no name leaves the path empty.
+		int ptr = xmlFile == null ? -1 : xmlFile.lastIndexOf(".");
+		indexContentPath = ptr < 0 ? xmlFile : xmlFile.substring(0, ptr);
 	}
 
 	// The following conditions will create an index
