@@ -37,7 +37,7 @@ public class WebConfig implements Serializable
     private String logoutPage         = DEFAULT_LOGOUTPAGE;
     private String errorPage          = DEFAULT_ERRORPAGE;
     private String homePage           = null;
-    private HashMap userConfig        = null;
+    private HashMap userConfig        = new HashMap();
     private String charsetName        = "GBK";
     private String layout             = null;
     private HashMap messageResources  = new HashMap();
@@ -208,8 +208,8 @@ public class WebConfig implements Serializable
     {
         // 定义用户定制信息
         try {
-            // The map is created before the lookup, but if user-config is absent it is set back to
-            // null, so getUserConfig and setUserConfig will throw NullPointerException.
+            // The map is created before the lookup, and if user-config is absent it stays an
+            // empty map, so getUserConfig and setUserConfig still work.
             userConfig = new HashMap();
             
             DataBus subData = conf.getRecordset("user-config").get(0);
@@ -227,7 +227,7 @@ public class WebConfig implements Serializable
             }
         }
         catch(TxnException e){
-            userConfig = null;
+            userConfig = new HashMap();
         }
         
         
