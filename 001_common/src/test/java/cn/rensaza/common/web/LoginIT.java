@@ -91,6 +91,8 @@ public class LoginIT
 		String page = new Scanner(conn.getInputStream(), "GBK").useDelimiter("\\A").next();
 		assertTrue(page, page.contains("欢迎 " + USER));
 		assertTrue(cookie(conn, "SSOTOKEN").startsWith("rensaza!"));
+		// 页面脚本读不到单点登录令牌
+		assertTrue(conn.getHeaderFields().get("Set-Cookie").stream().anyMatch(c -> c.startsWith("SSOTOKEN=") && c.contains("HttpOnly")));
 		assertEquals(USER, userOf(call(PUBLIC_ACTION, cookie(conn, "JSESSIONID"))));
 	}
 

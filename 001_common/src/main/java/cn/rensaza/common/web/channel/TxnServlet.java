@@ -106,6 +106,8 @@ public abstract class TxnServlet extends BaseHttpServlet {
                         Cookie cookie = new Cookie("SSOTOKEN", token);
                         // Path "/" makes the SSO cookie visible to every path of the host.
                         cookie.setPath("/");
+                        cookie.setHttpOnly(true);
+                        cookie.setSecure(request.isSecure());
                         response.addCookie(cookie);
                     }
                     // Check module
