@@ -197,7 +197,7 @@ public class Login
 		}
 		String tmp = token.substring(0,ptr);
 		token = token.substring(ptr+1);
-		if( tmp.compareTo("127.0.0.1") !=0 && (tmp.compareTo(ipaddr)!=0) ) {
+		if( tmp.compareTo(ipaddr)!=0 ) {
 			log.error("单点登入的IP地址错误："+tmp+";"+ipaddr);
 			throw new TxnErrorException("SSO002:令牌的数据错误","验证单点登入的令牌时错误"); 
 		}
