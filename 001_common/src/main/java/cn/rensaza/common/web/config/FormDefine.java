@@ -102,12 +102,13 @@ public class FormDefine
     }
     catch (TxnException e) {
     }
+    Recordset formList = null;
     try {
-      Recordset list = info.getRecordset("form-property");
-      loadFormProperties(list);
+      formList = info.getRecordset("form-property");
     }
     catch (TxnException e) {
     }
+    if (formList != null) loadFormProperties(formList);
   }
 
   /**
@@ -125,6 +126,7 @@ public class FormDefine
       }
       catch (TxnException e) {
         e.addMessage("解析form-property配置信息时错误");
+        this.formProperties = null;
         throw e;
       }
 
