@@ -167,5 +167,10 @@ public class LoginIT
 		// 比上一个流水号更早、仍在保存的16个流水号中，是重复提交
 		String page = call(PUBLIC_ACTION, session, "inner-flag:flowno", "1");
 		assertTrue(page, page.contains("<span id=\"error-code\">AUTH02</span>"));
+		// 乱序提交(5之后是4)后，再交保存着的5也是重复提交
+		assertEquals(USER, userOf(call(PUBLIC_ACTION, session, "inner-flag:flowno", "5")));
+		assertEquals(USER, userOf(call(PUBLIC_ACTION, session, "inner-flag:flowno", "4")));
+		page = call(PUBLIC_ACTION, session, "inner-flag:flowno", "5");
+		assertTrue(page, page.contains("<span id=\"error-code\">AUTH02</span>"));
 	}
 }

@@ -72,6 +72,11 @@ public class ControlData implements Serializable {
 
         // 3、如果比队列最后的流水号大，放入队列
         if (flowList[lastFlowID] < flowNo) {
+            for (int ii = 0; ii < HOLD_FLOW_COUNT; ii++) {
+                if (flowList[ii] == flowNo) {
+                    return true;
+                }
+            }
             lastFlowID += 1;
             if (lastFlowID >= HOLD_FLOW_COUNT) {
                 lastFlowID = 0;
