@@ -413,8 +413,9 @@ public abstract class JChartDefinition implements ChartHolder, LegendConstants {
 		
 		if((data!=null) && (data instanceof TimeSeriesCollection)){
 			TimeSeriesCollection timeCollection = (TimeSeriesCollection)data;
+			if(timeCollection.getSeriesCount()==0) return null;
 			TimeSeries item = timeCollection.getSeries(0);
-			if(item==null) return null;
+			if(item==null || item.getItemCount()==0) return null;
 			
 			TimeSeriesDataItem d = item.getDataItem(0);
 			if(d==null) return null;
