@@ -588,8 +588,10 @@ public class ChartImgTag extends BaseFieldTag {
 			return null;
 
 		if (data != null && (data instanceof TimeSeriesCollection)) {
+			if (((TimeSeriesCollection) data).getSeriesCount() == 0)
+				return null;
 			TimeSeries item = ((TimeSeriesCollection) data).getSeries(0);
-			if (item == null)
+			if (item == null || item.getItemCount() == 0)
 				return null;
 
 			TimeSeriesDataItem d = item.getDataItem(0);
