@@ -21,6 +21,7 @@ public class PlotTag extends TagSupport {
 	 */
 	protected static Logger log = TxnLogger.getLogger((PlotTag.plotTagClass==null?(PlotTag.plotTagClass = classForName("cn.rensaza.common.web.jchart.tag.PlotTag")):PlotTag.plotTagClass).getName());
     private PlotDefinition plotDefinition = new PlotDefinition();
+    private String type, xLabel, yLabel, legendTitle, property, xvalue, yvalue, categoryName;
 
     public PlotTag() {
         super();
@@ -51,41 +52,61 @@ public class PlotTag extends TagSupport {
 
     /**
      * Gives a fresh definition so a reused tag instance does not share state with a plot already
-     * added.
+     * added; the attribute values already set on this tag are applied to it again.
      */
     public void reset() {
         plotDefinition = new PlotDefinition();
+        applyAttributes();
+    }
+
+    private void applyAttributes() {
+        if (type != null) plotDefinition.setType(type);
+        if (xLabel != null) plotDefinition.setXaxislabel(xLabel);
+        if (yLabel != null) plotDefinition.setYaxislabel(yLabel);
+        if (legendTitle != null) plotDefinition.setLegendTitle(legendTitle);
+        if (property != null) plotDefinition.setNodeName(property);
+        if (xvalue != null) plotDefinition.setXvalue(xvalue);
+        if (yvalue != null) plotDefinition.setYvalue(yvalue);
+        if (categoryName != null) plotDefinition.setCategoryName(categoryName);
     }
 
     public void setType(String type) {
+        this.type = type;
         plotDefinition.setType(type);
     }
 
     public void setXlabel(String xLabel) {
+        this.xLabel = xLabel;
         plotDefinition.setXaxislabel(xLabel);
     }
 
     public void setYlabel(String yLabel) {
+        this.yLabel = yLabel;
         plotDefinition.setYaxislabel(yLabel);
     }
 
     public void setLegendtitle(String legendTitle) {
+        this.legendTitle = legendTitle;
         plotDefinition.setLegendTitle(legendTitle);
     }
 
     public void setProperty(String property) {
+        this.property = property;
         plotDefinition.setNodeName(property);
     }
 
     public void setXvalue(String xvalue) {
+        this.xvalue = xvalue;
         plotDefinition.setXvalue(xvalue);
     }
 
     public void setYvalue(String yvalue) {
+        this.yvalue = yvalue;
         plotDefinition.setYvalue(yvalue);
     }
 
     public void setCategory(String categoryName) {
+        this.categoryName = categoryName;
         plotDefinition.setCategoryName(categoryName);
     }
     /**
