@@ -197,6 +197,8 @@ public class TxnClient
 			}
 			catch (Exception ex)
 			{
+				ut = null;
+				ThreadValue.setTransactionDepth(nestedCnt);
 				throw new TxnErrorException("102113:处理JTA事务时错误"
 						,"开始JTA事务时错误"    ,ex);
 			}
@@ -216,7 +218,6 @@ public class TxnClient
 		if(nestedCnt > 0)
 		{
 			nestedCnt--;
-			ThreadValue.setTransactionDepth(nestedCnt);
 			if (nestedCnt == 0)
 			{
 				if (ut != null)
@@ -243,6 +244,7 @@ public class TxnClient
 					proxy.commitTransaction(context);
 				}
 			}
+			ThreadValue.setTransactionDepth(nestedCnt);
 		}
 	}
 	
