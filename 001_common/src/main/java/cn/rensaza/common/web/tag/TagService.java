@@ -269,9 +269,9 @@ public class TagService extends BaseHttpServlet {
 		
 		context.setValue("options", params);
 		
-		//转发到指定页面，未指定时使用delay_select_one.jsp
+		//转发到指定页面，未指定或不合法时使用delay_select_one.jsp
 		String nextPage = getParameter(request, "pagename");
-		if( nextPage == null || nextPage.length() == 0 ) nextPage = "/script/browsebox/delay_select_one.jsp";
+		if( nextPage == null || nextPage.length() == 0 || !isForwardPage(nextPage) ) nextPage = "/script/browsebox/delay_select_one.jsp";
 		
 		//交给下一个页面
 		return new TxnForward( nextPage , false);
@@ -452,6 +452,11 @@ public class TagService extends BaseHttpServlet {
 				}
 			}
 		}
+	}
+
+	private static boolean isForwardPage(String page) {
+		String p = page.toUpperCase();
+		return p.indexOf("..") < 0 && p.indexOf("WEB-INF") < 0 && p.indexOf("META-INF") < 0;
 	}
 
 	private static boolean isScriptIdentifier(String s) {
