@@ -469,7 +469,7 @@ public class TagService extends BaseHttpServlet {
 		return true;
 	}
 
-	private static String escapeScriptString(String s) {
+	public static String escapeScriptString(String s) {
 		if( s == null ) return "null";
 		StringBuffer out = new StringBuffer(s.length() + 16);
 		for( int ii = 0; ii < s.length(); ii ++ ) {

@@ -1,6 +1,7 @@
 package cn.rensaza.common.web.tag.bean;
 
 import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.web.tag.TagService;
 import cn.rensaza.common.web.tag.util.TagHelp;
 
 import javax.servlet.jsp.JspException;
@@ -33,7 +34,7 @@ public class GetTag extends BeanTag {
 		results.append("<script language=\"javascript\">\nvar ");
 		results.append(getVarName());
 		results.append(" = '");
-		results.append(value);
+		results.append(TagService.escapeScriptString(value));
 		results.append("';\n");
 
 		results.append("</script>\n");
