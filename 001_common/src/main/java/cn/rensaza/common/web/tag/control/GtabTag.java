@@ -46,7 +46,7 @@ public class GtabTag extends BaseFieldTag {
 
         // title
         if (value != null)
-            result.append(value);
+            result.append(value.replace("\\", "\\\\").replace("'", "\\'"));
 
         // url
         result.append("', '"); //$NON-NLS-1$
