@@ -180,9 +180,9 @@ public abstract class BaseFrameTag extends FreezeTag {
 			
 			// 输出类型为缓存方式时初始化输出缓存
 			if (output == 2) {
-				// No recordset still gets a zero-length buffer rather than null. Indexed appends
-				// are therefore dropped instead of failing.
-				cache.initTextBuffer(0);
+				// One text buffer per added record; with no record the buffer is zero-length
+				// rather than null, so indexed appends are dropped instead of failing.
+				cache.initTextBuffer(dataSource.size());
 			}
 
 			return false;
