@@ -541,7 +541,7 @@ public class GridTag extends BaseFrameTag {
 		String sortedColumn = this.context.getAttribute(frameName,
 				"sort-column");
 		if (sortedColumn != null)
-			result.append(sortedColumn.trim());
+			result.append(escapeScript(sortedColumn.trim()));
 
 		result.append("');\n</script>\n");
 
