@@ -586,13 +586,14 @@ public class GhtmlTag extends TagSupport {
 		}
 
 		if( hint != null && hint.length() != 0 ) {
+			hint = escapeScriptString( hint.replace( '\'', '`' ) );
 			if( errors != null ) {
 				errDesc = errors.getErrorMessage();
 				if( errDesc != null )
-					hint = hint + "\\n" + errDesc;
+					hint = hint + "\\n" + escapeScriptString( errDesc.replace( '\'', '`' ) );
 			}
 			result.append( "alert('" );
-			result.append( hint.replace( '\'', '`' ) );
+			result.append( hint );
 			result.append( "');\n" );
 		}
 
@@ -676,7 +677,7 @@ public class GhtmlTag extends TagSupport {
 		result.append( "', " );
 		String successNumber = requestUtil
 				.getParameterValue( "inner-flag:success-number" );
-		if( successNumber == null || successNumber.length() == 0 )
+		if( successNumber == null || !successNumber.matches( "-?\\d+" ) )
 			successNumber = "0";
 		result.append( successNumber );
 		result.append( " );\n" );
