@@ -63,7 +63,7 @@ public class ErrorMessages implements Serializable{
 		String errType = null;
 		// Code "AUTH01" (Login's not-logged-in error) selects a separate message key for every
 		// message of this exception.
-		if(ecode.compareTo("AUTH01") == 0)
+		if("AUTH01".equals(ecode))
 			errType="error.logon";
 		else
 			errType="error.default";
