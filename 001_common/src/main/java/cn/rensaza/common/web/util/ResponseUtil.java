@@ -221,9 +221,9 @@ public class ResponseUtil {
 				int startPoint = ii;
 				int stopPoint = ii + 1;
 				// Properties sharing a prefix must be adjacent; the run from startPoint up to
-				// stopPoint (exclusive) forms one record. A null prefix on a later property would
-				// throw here.
-				while (stopPoint < properties.length && properties[stopPoint].getPrefix().compareTo(prefixName) == 0) {
+				// stopPoint (exclusive) forms one record. A null prefix on a later property ends
+				// the run.
+				while (stopPoint < properties.length && prefixName.equals(properties[stopPoint].getPrefix())) {
 					stopPoint++;
 				}
 				prepareXmlRecord(result, context, properties, startPoint, stopPoint);
