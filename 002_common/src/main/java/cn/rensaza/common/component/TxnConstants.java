@@ -57,9 +57,9 @@ public class TxnConstants
 	public static final int SQLTYPE_VARCHAR = 5;
 	public static final String SQLTYPE_VARCHAR_STR = "varchar";
 	/**
-	 * The varchar2 name maps to the same text as varchar.
+	 * The varchar2 type name.
 	 */
-	public static final String SQLTYPE_VARCHAR2_STR = "varchar";
+	public static final String SQLTYPE_VARCHAR2_STR = "varchar2";
 	public static final int SQLTYPE_DATE = 6;
 	public static final String SQLTYPE_DATE_STR = "date";
 	public static final int SQLTYPE_DATE10 = 10;
