@@ -153,7 +153,7 @@ public class ParamArray extends ArrayBase{
 		for(int ii=0; ii < size; ii++) {
 			// Only the first matching record is removed, and the scan stops because the indices
 			// shift after removal.
-			if(record.equals(elements[ii])) {
+			if(elements[ii] != null && record.equals((ParamValue)elements[ii])) {
 				remove(ii);
 				break;
 			}

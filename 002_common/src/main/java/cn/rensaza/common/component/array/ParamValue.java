@@ -26,8 +26,9 @@ public class ParamValue implements Serializable{
 	public void setValue(String value) { this.value = value; }
 
 	/**
-	 * This overloads equals rather than overriding equals(Object), so lookups through Object, as
-	 * in ParamArray.remove, do not call it. Both names and both values must be non-null here.
+	 * This overloads equals rather than overriding equals(Object), so lookups through Object do
+	 * not call it; ParamArray.remove calls it with a ParamValue. Both names and both values must
+	 * be non-null here.
 	 */
 	public boolean equals(ParamValue o) {
 		if(name.compareTo(o.name) == 0 && value.compareTo(o.value) == 0)

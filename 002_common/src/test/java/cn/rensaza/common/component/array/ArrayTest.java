@@ -47,6 +47,9 @@ public class ArrayTest {
 		assertEquals(1, params.size());
 		assertEquals("2", params.getParamValue("x"));
 		assertEquals("d", params.getParamValue("y", "d"));
+		// 按名称和值删除：传入的是新的对象
+		params.remove(new ParamValue("x", "2"));
+		assertEquals(0, params.size());
 	}
 
 	@Test
