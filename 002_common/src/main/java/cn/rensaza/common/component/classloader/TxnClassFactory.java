@@ -39,7 +39,7 @@ public class TxnClassFactory {
 	/**
 	 * 初始化工厂
 	 */
-	protected void init() {
+	protected synchronized void init() {
 		// Static non-final fields of every class the factory's loader defined are cleared before
 		// the cache is dropped, so the old class versions can be collected.
 		if(objects != null) {
@@ -117,7 +117,10 @@ public class TxnClassFactory {
 				}else {
 					//因为其它的类可能已经引用了该类，为了保证该类被更新后不影响其它的类
 					//必须重新装载所有的类
-					init();
+					synchronized(this) {
+						if(objects.get(className) == info)
+							init();
+					}
 				}
 			}else {
 				// A newly built entry is only cached after a successful load by the factory's own
