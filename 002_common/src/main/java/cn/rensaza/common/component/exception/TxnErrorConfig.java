@@ -65,12 +65,16 @@ public class TxnErrorConfig {
 	 * @return TxnErrorItem
 	 */
 	public static TxnErrorItem lookup(String errName) {
+		HashMap map = null;
 		// 加载代码表文件
 		try {
 			// load() reloads only when checkFileModify reports a change. Any failure is logged and
 			// turned into a null result, so lookup never throws for a load problem.
-			errorConfig.load();
-			if (errorConfig.items == null) {
+			synchronized (errorConfig) {
+				errorConfig.load();
+				map = errorConfig.items;
+			}
+			if (map == null) {
 				log.error("错误代码表是空文件");
 				return null;
 			}
@@ -89,7 +93,7 @@ public class TxnErrorConfig {
 			sysName = errName.substring(0, ptr);
 			errName = errName.substring(ptr + 1);
 		}
-		ArrayList list = (ArrayList) errorConfig.items.get(sysName);
+		ArrayList list = (ArrayList) map.get(sysName);
 		if (list == null) return null;
 
 		for (int ii = 0; ii < list.size(); ii++) {
@@ -222,7 +226,7 @@ public class TxnErrorConfig {
 	 * 加载错误代码
 	 * @throws Exception
 	 */
-	public void load() throws Exception {
+	public synchronized void load() throws Exception {
 		if (!checkFileModify()) return;
 		BufferedReader in = null;
 		try {
