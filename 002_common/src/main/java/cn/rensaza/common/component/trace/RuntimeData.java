@@ -30,7 +30,7 @@ public class RuntimeData {
 	/** 执行时打开的数据库连接数 */
 	protected int size = 0;
 	/**
-	 * Fixed size: the 33rd dbConnect() on one instance throws ArrayIndexOutOfBoundsException,
+	 * Initial size 32: dbConnect() grows the array when it is full,
 	 * because entries are never removed.
 	 */
 	protected ConnectionRuntimeData[] connections = new ConnectionRuntimeData[32];
@@ -287,6 +287,11 @@ public class RuntimeData {
 		ConnectionRuntimeData conn = new ConnectionRuntimeData(dbName);
 		// Connections are only ever appended; closing one sets its state but leaves it in the
 		// array.
+		if (size == connections.length) {
+			ConnectionRuntimeData[] grown = new ConnectionRuntimeData[connections.length * 2];
+			System.arraycopy(connections, 0, grown, 0, size);
+			connections = grown;
+		}
 		connections[size++] = conn;
 		return conn;
 	}
