@@ -45,9 +45,12 @@ public class ChineseMoney {
 			if (i == len) {
 				continue;
 			}
-			// Assumes every kept character is a digit; a sign or exponent that Float.parseFloat
-			// accepts would give an index outside DIGITS.
+			// Every kept character must be a digit; a sign or exponent that Float.parseFloat
+			// accepts is rejected as a format error.
 			idx = src.charAt(i) - '0';
+			if (idx < 0 || idx >= DIGITS.length) {
+				throw new TxnDataException("100105:数据格式错误", "金额的格式错误，只能精确到仟亿，小数点只能两位");
+			}
 			num = DIGITS[idx];
 			result.append(num);
 			// 为了拾佰仟等多重出现的问题;
