@@ -45,9 +45,8 @@ public class UUIDGenerator {
 		// Only 16 bits of the upper time half are kept, so 12 bytes = 4 time + 2 time + 4 IPv4 + 2
 		// counter.
 		result.putShort((short) (((int) (now >>> 32)) & 0xffffffff));
-		// Fills 4 bytes only for an IPv4 address; a 16-byte IPv6 address overflows the 12-byte
-		// buffer.
-		result.put(IP);
+		// Fills 4 bytes: the whole IPv4 address, or the last 4 bytes of a 16-byte IPv6 address.
+		result.put(IP, IP.length - 4, 4);
 
 		short current;
 		synchronized (UUIDGenerator.class) {
