@@ -33,6 +33,9 @@ public class JavaZipInputStream extends ZipInputStream
 	{
 		ZipEntry entry;
 		while ((entry = nextEntry()) != null) {
+			if (isUnsafeEntryName(entry.getName())) {
+				throw new TxnDataException(ErrorConstant.FILE_READERROR, "压缩文件[" + fileName + "]中的条目名[" + entry.getName() + "]不合法", null);
+			}
 			String name = path + "/" + entry.getName();
 			if (entry.isDirectory()) {
 				FileUtil.createPath(name);
@@ -65,6 +68,20 @@ public class JavaZipInputStream extends ZipInputStream
 			}
 		}
 		return null;
+	}
+
+	private static boolean isUnsafeEntryName(String entryName)
+	{
+		String n = entryName.replace('\\', '/');
+		if (n.startsWith("/") || (n.length() > 1 && n.charAt(1) == ':')) {
+			return true;
+		}
+		for (String seg : n.split("/")) {
+			if ("..".equals(seg)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private ZipEntry nextEntry() throws TxnException
