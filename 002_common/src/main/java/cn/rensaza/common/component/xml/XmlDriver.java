@@ -349,7 +349,7 @@ public class XmlDriver
       else
         return;
     }
-    // Every TxnException is swallowed here whatever exceptionFlag says, so outputNode is then left
+    // When exceptionFlag is false a TxnException is swallowed here, so outputNode is then left
     // unset.
     try {
       Recordset list = getRecordset(path,getInputData(context,filterNode));
@@ -370,6 +370,8 @@ public class XmlDriver
       }
       context.put(outputNode, list);
     } catch (TxnException e){
+      if (exceptionFlag)
+        throw e;
     }
   }
 
