@@ -9,6 +9,7 @@ import cn.rensaza.common.context.DataBus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -156,11 +157,28 @@ public class XmlParser {
 
         try {
             URI uri = new URI(file.toString());
-            File f = new File(uri);
-            parser(f);
+            if ("file".equals(uri.getScheme())) {
+                File f = new File(uri);
+                parser(f);
+                f = null;
+            } else {
+                InputStream is = null;
+                try {
+                    is = file.openStream();
+                    parser(is);
+                } catch (IOException ex) {
+                    throw new TxnDataException("105001:解析XML文档时错误","没有找到配置文件[" + file.toString() + "]", ex);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ex) {
+                        }
+                    }
+                }
+            }
             file = null;
             uri = null;
-            f = null;
         } catch (URISyntaxException ex) {
             throw new TxnDataException("105001:解析XML文档时错误","没有找到配置文件[" + file.toString() + "]");
         } catch (TxnException e) {
