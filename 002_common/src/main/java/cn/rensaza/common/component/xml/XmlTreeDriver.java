@@ -74,6 +74,10 @@ public class XmlTreeDriver extends XmlDriver {
     protected void lookupNodeElement() {
 		DtdDocument doc = getDocType();
 		if(doc != null) {
+			if(nodeName != null) {
+				nodeElement = doc.getElement(nodeName);
+				return;
+			}
 			Element el[] = doc.getRoot().getChildren();
 			for (int ii = 0; ii < el.length; ii++) {
 				if(!el[ii].isLeafNode()) {
