@@ -265,18 +265,22 @@ public class XmlPlugin extends XmlSource {
 		    		result.append("<!DOCTYPE ");
 		    		result.append(name);
 			        String systemId = docData.getSystemId();
-		    		if(systemId != null) {
-		    			result.append(" SYSTEM \"");
-		    			result.append(systemId);
-		    			result.append("\"");
-		    		}
 			        String publicId = docData.getPublicId();
-			        // If both ids are present, SYSTEM is written before PUBLIC.
+			        // If both ids are present, PUBLIC is written first, followed by the system id.
 			        if(publicId != null) {
 		    			result.append(" PUBLIC \"");
 		    			result.append(publicId);
 		    			result.append("\"");
-			        }
+		    			if(systemId != null) {
+		    				result.append(" \"");
+		    				result.append(systemId);
+		    				result.append("\"");
+		    			}
+			        } else if(systemId != null) {
+		    			result.append(" SYSTEM \"");
+		    			result.append(systemId);
+		    			result.append("\"");
+		    		}
 		    		result.append(">\n");
 		    	}
 		    }
