@@ -537,9 +537,9 @@ public class Recordset implements RandomAccess, Iterator, Cloneable, Serializabl
 	 * @see java.util.Iterator#remove()
 	 */
 	public void remove() {
-		// Removes the element next() would return, not the one it last returned.
-		if (pos < size) {
-			remove(pos);
+		// Removes the element last returned by next() and steps the cursor back onto its successor.
+		if (pos > 0 && pos <= size) {
+			remove(--pos);
 			return;
 		}
 		throw new NoSuchElementException("下标越界: " + pos + " / " + size);

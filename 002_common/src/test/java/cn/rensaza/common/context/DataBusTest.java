@@ -45,6 +45,21 @@ public class DataBusTest {
 	}
 
 	@Test
+	public void iteratorRemovesTheRecordJustReturned() throws Exception {
+		Recordset rows = parse("<r><n><k>1</k></n><n><k>2</k></n><n><k>3</k></n></r>").getRecordset("n");
+		StringBuffer seen = new StringBuffer();
+		while (rows.hasNext()) {
+			DataBus row = (DataBus) rows.next();
+			seen.append(row.getValue("k"));
+			if ("1".equals(row.getValue("k")))
+				rows.remove();
+		}
+		assertEquals("123", seen.toString());
+		assertEquals(2, rows.size());
+		assertEquals("2", rows.get(0).getValue("k"));
+	}
+
+	@Test
 	public void contextCloneHasOwnAttributes() {
 		// D6: the copy must not write into the original's attribute map
 		TxnContext ctx = new TxnContext();
