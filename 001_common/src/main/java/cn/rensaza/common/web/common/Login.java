@@ -154,6 +154,8 @@ public class Login
 		if(token!=null) {
 			Cookie ck = new Cookie("SSOTOKEN",token);
 			ck.setPath("/");
+			ck.setHttpOnly(true);
+			ck.setSecure(req.isSecure());
 			rsp.addCookie(ck);
 			return token;
 		}else {
