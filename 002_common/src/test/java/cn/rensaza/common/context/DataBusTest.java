@@ -32,14 +32,14 @@ public class DataBusTest {
 
 	@Test
 	public void compactNestedElementKeepsSubtree() throws Exception {
-		// D5: a lone element child must become a record, not a null value
+		// a lone element child must become a record, not a null value
 		DataBus data = parse("<a><b><c>1</c></b></a>");
 		assertEquals("1", data.getRecord("b").getValue("c"));
 	}
 
 	@Test
 	public void maxValueComparesByLengthFirst() throws Exception {
-		// D2: "1000" seen before "999" is still the largest
+		// "1000" seen before "999" is still the largest
 		DataBus data = parse("<r><n><k>1000</k></n><n><k>999</k></n></r>");
 		assertEquals("1000", new DataBusUtil(data).getMaxValue("n", "k", ""));
 	}
@@ -61,7 +61,7 @@ public class DataBusTest {
 
 	@Test
 	public void contextCloneHasOwnAttributes() {
-		// D6: the copy must not write into the original's attribute map
+		// the copy must not write into the original's attribute map
 		TxnContext ctx = new TxnContext();
 		ctx.setAttribute("a", "b", "1");
 		TxnContext copy = (TxnContext) ctx.clone();

@@ -31,7 +31,7 @@ public class ArrayTest {
 
 		StringArray parts = new StringArray();
 		parts.split("a, b ,c", ",");
-		// D3: meger on the Object[] storage
+		// meger on the Object[] storage
 		assertEquals("a;b;c", parts.meger(";"));
 		StringArray copy = (StringArray) parts.clone();
 		copy.remove("b");

@@ -8,7 +8,7 @@ public class TxnExceptionTest {
 
 	@Test
 	public void codeLookedUpInErrorProperties() {
-		// D1: without a web root the table is read from the class path
+		// without a web root the table is read from the class path
 		TxnException e = new TxnDataException("TEST.E001", "m");
 		assertEquals("200001", e.getErrCode());
 		assertEquals("测试错误", e.getErrDesc());
