@@ -72,7 +72,7 @@ public abstract class JChartDefinition implements ChartHolder, LegendConstants {
 
 	private String bgcolor = null; // 背景颜色
 	private String color = null; // 字体颜色
-	private int legend = 2; // 图例位置（0无/1上/2下/3左/4右）
+	private int legend = LegendConstants.LEGEND_BOTTOM; // 图例位置（0无/1上/2下/3左/4右）
 	/**
 	 * Maps legend labels (value) to display names (name); null keeps the chart's own labels.
 	 */
@@ -243,19 +243,19 @@ public abstract class JChartDefinition implements ChartHolder, LegendConstants {
 			}
 
 			// 图例设置
-			if (this.legend != 0) {
+			if (this.legend != LegendConstants.LEGEND_NONE) {
 				// prepareChart must yield a chart that carries a LegendTitle, because this result
 				// is used without a null check.
 				LegendTitle legendTitle = this.getLegend();
 
 				switch (this.legend) {
-				case 1:
+				case LegendConstants.LEGEND_TOP:
 					legendTitle.setPosition(RectangleEdge.TOP);
 					break;
-				case 3:
+				case LegendConstants.LEGEND_LEFT:
 					legendTitle.setPosition(RectangleEdge.LEFT);
 					break;
-				case 4:
+				case LegendConstants.LEGEND_RIGHT:
 					legendTitle.setPosition(RectangleEdge.RIGHT);
 					break;
 				default:

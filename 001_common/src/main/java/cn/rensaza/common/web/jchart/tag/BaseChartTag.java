@@ -216,18 +216,17 @@ public abstract class BaseChartTag extends TagSupport implements LegendConstants
 	 * @param legend top left right bottom
 	 */
 	public void setLegend(String legend) {
-		// Case-insensitive. Codes are 1 top, 2 bottom, 3 left, 4 right. Null or any other text
-		// gives 0.
+		// Case-insensitive. Null or any other text gives no legend.
 		if ("top".equalsIgnoreCase(legend)) {
-			chartDefinition.setLegend(1);
+			chartDefinition.setLegend(LEGEND_TOP);
 		} else if ("bottom".equalsIgnoreCase(legend)) {
-			chartDefinition.setLegend(2);
+			chartDefinition.setLegend(LEGEND_BOTTOM);
 		} else if ("left".equalsIgnoreCase(legend)) {
-			chartDefinition.setLegend(3);
+			chartDefinition.setLegend(LEGEND_LEFT);
 		} else if ("right".equalsIgnoreCase(legend)) {
-			chartDefinition.setLegend(4);
+			chartDefinition.setLegend(LEGEND_RIGHT);
 		} else {
-			chartDefinition.setLegend(0);
+			chartDefinition.setLegend(LEGEND_NONE);
 		}
 	}
 
