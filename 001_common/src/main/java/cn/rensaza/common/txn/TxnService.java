@@ -30,11 +30,9 @@ public abstract class TxnService extends TxnAction {
   protected String outputNode = null;
 
   /**
-   * Holds the single parameter type, TxnContext, used to look up public service methods by name;
-   * the class is loaded once and cached in the static field.
+   * Holds the single parameter type, TxnContext, used to look up public service methods by name.
    */
-  private Class[] types = new Class[] { (txnContextClass == null) ?
-          (txnContextClass = loadClass("cn.rensaza.common.context.TxnContext")) : txnContextClass };
+  private Class[] types = new Class[] { TxnContext.class };
 
   /**
    * <p>Method execute.</p>
@@ -262,15 +260,5 @@ public abstract class TxnService extends TxnAction {
     return methods;
   }
 
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing framework class is treated as a fatal linkage error rather than a checked
-      // failure.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
-  static Class txnContextClass;
 }

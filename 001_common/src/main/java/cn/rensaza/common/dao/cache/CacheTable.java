@@ -12,13 +12,7 @@ import org.apache.log4j.Logger;
  * operation returns an int result for the given table and buses.
  */
 public abstract class CacheTable {
-    /**
-     * The Class is looked up by name once and kept in cacheTableClass, so the logger name is
-     * always this class's full name.
-     */
-    protected static Logger log = TxnLogger.getLogger(
-            (CacheTable.cacheTableClass == null ? (CacheTable.cacheTableClass = loadClass("cn.rensaza.common.dao.cache.CacheTable")) :
-                    CacheTable.cacheTableClass).getName());
+    protected static Logger log = TxnLogger.getLogger(CacheTable.class.getName());
 
     public abstract void addTable(DaoTable daoTable);
 
@@ -35,16 +29,4 @@ public abstract class CacheTable {
     public abstract int procedure(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
 
     public abstract int statistic(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
-    static Class cacheTableClass;
-    /**
-     * A missing class is turned into NoClassDefFoundError, so failure surfaces during static
-     * initialisation rather than as a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

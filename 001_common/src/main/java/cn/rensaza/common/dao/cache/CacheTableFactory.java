@@ -11,9 +11,7 @@ import cn.rensaza.common.dao.impl.TableFactory;
 import org.apache.log4j.Logger;
 
 public class CacheTableFactory {
-    protected static Logger log = TxnLogger.getLogger(
-            (CacheTableFactory.cacheTableFactoryClass == null ? (CacheTableFactory.cacheTableFactoryClass = loadClass("cn.rensaza.common.dao.cache.CacheTableFactory")) :
-                     CacheTableFactory.cacheTableFactoryClass).getName());
+    protected static Logger log = TxnLogger.getLogger(CacheTableFactory.class.getName());
     /**
      * Keyed by cache implementation class name, so all tables naming the same class share one
      * CacheTableObject.
@@ -102,13 +100,5 @@ public class CacheTableFactory {
         }
         to.checkTable(tableName);
         return to.cacheObject;
-    }
-    static Class cacheTableFactoryClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

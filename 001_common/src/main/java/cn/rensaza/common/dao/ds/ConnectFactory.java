@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 
 @SuppressWarnings("unchecked")
 public class ConnectFactory {
-    private static Logger log=TxnLogger.getLogger((ConnectFactory.connectFactoryClass==null?(ConnectFactory.connectFactoryClass=loadClass("cn.rensaza.common.dao.ds.ConnectFactory")):ConnectFactory.connectFactoryClass).getName());
+    private static Logger log=TxnLogger.getLogger(ConnectFactory.class.getName());
     private ConcurrentHashMap userPools = new ConcurrentHashMap();
 
     private static ConnectFactory factory = new ConnectFactory();
@@ -163,13 +163,5 @@ public class ConnectFactory {
 
     public void setDefaultName(String defaultName) {
         ConnectSourceFactory.getInstance().setDefaultName(defaultName);
-    }
-    static Class connectFactoryClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -13,11 +13,7 @@ import org.apache.log4j.Logger;
 
 public class UserConnectionPool
 {
-  private static Logger log = TxnLogger.getLogger((
-    UserConnectionPool.userConnectionPoolClass == null ? 
-    (UserConnectionPool.userConnectionPoolClass = 
-    loadClass("cn.rensaza.common.dao.ds.UserConnectionPool")) : 
-    UserConnectionPool.userConnectionPoolClass).getName());
+  private static Logger log = TxnLogger.getLogger(UserConnectionPool.class.getName());
   private TxnException txnError = null;
   /**
    * Captured when the pool is built, so a later change to the default name affects only pools
@@ -223,12 +219,4 @@ public void closeAllConnection(boolean commitFlag)
     if (e != null)
       throw e;
   }
-  static Class userConnectionPoolClass;
-  static Class loadClass(String className) {
-	    try {
-	        return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
 }

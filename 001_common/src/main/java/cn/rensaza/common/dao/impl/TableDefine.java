@@ -15,14 +15,8 @@ import org.apache.log4j.Logger;
  *
  */
 public class TableDefine {
-	/**
-	 * Holds the class object for the logger name; filled on first use by the ternary below, so the
-	 * name is resolved through classForName only once.
-	 */
-	static Class tableDefineClass;
 	
-	protected static Logger log = TxnLogger.getLogger(
-			(tableDefineClass == null ? (tableDefineClass = classForName("cn.rensaza.common.dao.impl.TableDefine")) : tableDefineClass).getName());
+	protected static Logger log = TxnLogger.getLogger(TableDefine.class.getName());
 	/**
 	 * 表配置的DTD文件名；
 	 */
@@ -402,18 +396,4 @@ public class TableDefine {
 		return XmlParser.parserXmlFile(fileName, DTD_RENSAZA_DEFAULT_TABLE);
 	}
 	
-	/**
-	 * Turns a missing class into NoClassDefFoundError, so the static logger setup fails as a
-	 * class-loading error instead of a checked exception.
-	 */
-	static Class classForName(String className)
-    {
-	try
-	    {
-	    return Class.forName(className);
-	    }
-	catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	    }
-    }
 	}

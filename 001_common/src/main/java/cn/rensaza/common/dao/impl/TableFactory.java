@@ -23,13 +23,8 @@ import org.apache.log4j.Logger;
  *
  */
 public class TableFactory {
-	/**
-	 * Cached class object used only to build the logger name below.
-	 */
-	static Class tableFactoryClass;
 	
-	protected static final Logger log = TxnLogger.getLogger(
-			(tableFactoryClass == null ? (tableFactoryClass = classForName("cn.rensaza.common.dao.impl.TableFactory")) : tableFactoryClass).getName());
+	protected static final Logger log = TxnLogger.getLogger(TableFactory.class.getName());
 	
 	/**
 	 * 保存配置文件中的数据库配置信息(DaoFileInfo的实例)；
@@ -240,16 +235,6 @@ public class TableFactory {
 	}
 	
 
-	static Class classForName(String className)
-    {
-	try
-	    {
-	    return Class.forName(className);
-	    }
-	catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	    }
-    }
 	static {
 		// The instance is built and its module tables loaded during class initialisation, so
 		// module loading errors appear only as warnings.

@@ -23,14 +23,6 @@ public class GenerateValue {
     /** 保存反射取出的方法名及其方法对象 **/
     private ConcurrentHashMap methodMap = new ConcurrentHashMap();
 
-    /**
-     * Parameter classes are resolved on first use and shared by all instances; a race only
-     * resolves the same class twice.
-     */
-    static Class txnContextClass ;
-    static Class dataBusClass ;
-    static Class daoTableClass ;
-    static Class daoColumnClass ;
 
     public GenerateValue() {
     }
@@ -151,11 +143,10 @@ public class GenerateValue {
         if (m != null){
             return((Method)m);
         }
-        // Resolving a class that is missing raises NoClassDefFoundError rather than TxnException.
-        Class[] types = new Class[] { txnContextClass!=null?txnContextClass:(txnContextClass= classForName("cn.rensaza.common.context.TxnContext") ),
-                dataBusClass!=null?dataBusClass:(dataBusClass= classForName("cn.rensaza.common.context.DataBus") ),
-                daoTableClass!=null?daoTableClass:(daoTableClass= classForName("cn.rensaza.common.dao.iface.DaoTable") ),
-                daoColumnClass!=null?daoColumnClass:(daoColumnClass= classForName("cn.rensaza.common.dao.iface.DaoColumn") ) };
+        Class[] types = new Class[] { TxnContext.class,
+                DataBus.class,
+                DaoTable.class,
+                DaoColumn.class };
 
         try {
             Method method = getClass().getMethod(funcName, types);
@@ -201,23 +192,14 @@ public class GenerateValue {
             Class[] type = list[ii].getParameterTypes();
             // The parameter types must match exactly and in this order; a subtype does not count.
             if ((type.length == 4) &&
-                type[0].equals(txnContextClass!=null?txnContextClass:(txnContextClass= classForName("cn.rensaza.common.context.TxnContext") )) &&
-                type[1].equals(dataBusClass!=null?dataBusClass:(dataBusClass= classForName("cn.rensaza.common.context.DataBus") )) &&
-                type[2].equals(daoTableClass!=null?daoTableClass:(daoTableClass= classForName("cn.rensaza.common.dao.iface.DaoTable") )) &&
-                type[3].equals(daoColumnClass!=null?daoColumnClass:(daoColumnClass= classForName("cn.rensaza.common.dao.iface.DaoColumn") ))
+                type[0].equals(TxnContext.class) &&
+                type[1].equals(DataBus.class) &&
+                type[2].equals(DaoTable.class) &&
+                type[3].equals(DaoColumn.class)
                  ) {
                 apiList.add(list[ii].getName());
             }
         }
         return(apiList);
-    }
-    static Class classForName(String name){
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing framework class is treated as a linkage error, so callers do not have to
-            // handle a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -74,21 +74,12 @@ public abstract class TxnAction {
 
       // Lists every public method taking exactly one TxnContext, including inherited ones such as
       // execute's helpers if public; names may repeat for overloads.
-      if (type.length == 1 && type[0].equals((txnContextClass == null) ?
-              (txnContextClass = loadClass("cn.rensaza.common.context.TxnContext")) : txnContextClass))
+      if (type.length == 1 && type[0].equals(TxnContext.class))
         apiList.add(list[ii].getName());
     }
 
     return apiList;
   }
 
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
-  static Class txnContextClass;
 }

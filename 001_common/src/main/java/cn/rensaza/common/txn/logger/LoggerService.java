@@ -10,14 +10,12 @@ import cn.rensaza.common.proxy.config.TxnDefine;
 import org.apache.log4j.Logger;
 
 public abstract class LoggerService implements Plugin {
-  static Class loggerServiceClass;
 
   /**
    * The logger and the plugin key both use this abstract class's name, so all implementations
    * register and resolve under one shared key.
    */
-  protected static Logger log = TxnLogger.getLogger(((loggerServiceClass == null) ?
-           (loggerServiceClass = loadClass("cn.rensaza.common.txn.logger.LoggerService")) : loggerServiceClass).getName());
+  protected static Logger log = TxnLogger.getLogger(LoggerService.class.getName());
   //--------------------------------------------------------------------------
   // 注册插件接口
   //--------------------------------------------------------------------------
@@ -29,8 +27,7 @@ public abstract class LoggerService implements Plugin {
    */
   public void register(String name, Class clazz) {
     PluginCollection.getInstance().register(
-		((loggerServiceClass == null) ?
-           (loggerServiceClass = loadClass("cn.rensaza.common.txn.logger.LoggerService")) : loggerServiceClass).getName(),
+		LoggerService.class.getName(),
             clazz);
   }
 
@@ -43,8 +40,7 @@ public abstract class LoggerService implements Plugin {
       // Any failure to obtain the plugin, including a missing registration or a wrong type, falls
       // back to a new file logger.
       return (LoggerService) PluginCollection.getObject(
-	        ((loggerServiceClass == null) ?
-            (loggerServiceClass = loadClass("cn.rensaza.common.txn.logger.LoggerService")) : loggerServiceClass).getName());
+	        LoggerService.class.getName());
     } catch (Throwable e) {
       return new LoggerFileService();
     }
@@ -67,11 +63,4 @@ public abstract class LoggerService implements Plugin {
                                    String errCode, String errDesc)
           throws TxnException;
 
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

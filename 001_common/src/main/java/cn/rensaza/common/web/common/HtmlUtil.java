@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class HtmlUtil {
 
-	protected static final Logger log = TxnLogger.getLogger((HtmlUtil.htmlUtilClass==null?(htmlUtilClass=class$("cn.rensaza.common.web.common.HtmlUtil")):HtmlUtil.htmlUtilClass).getName());
+	protected static final Logger log = TxnLogger.getLogger(HtmlUtil.class.getName());
 	
 	protected static final String[] protocals = {"http://","https://","mailto:","ftp://","javascript:"};
 	
@@ -199,14 +199,5 @@ public class HtmlUtil {
 		}
 	}	
 	
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
-	// 缓存的类对象
-	static Class htmlUtilClass;
 }

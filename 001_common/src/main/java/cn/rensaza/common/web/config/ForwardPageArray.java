@@ -34,7 +34,7 @@ public class ForwardPageArray extends ArrayBase {
 		// slot after the last element is set to null as an end marker.
 		if (a.length < size)
 			a = (ForwardPage[]) Array.newInstance(
-					forwardPageClass == null ? (forwardPageClass = loadClass("cn.rensaza.common.web.config.ForwardPage")) : forwardPageClass,
+					ForwardPage.class,
 					size);
 		System.arraycopy(elements, 0, a, 0, size);
 		if (a.length > size) {
@@ -212,17 +212,5 @@ public class ForwardPageArray extends ArrayBase {
 		return null;
 	} // End of get(String)
 
-	/**
-	 * The class is loaded lazily by name for the array allocation in toArray(ForwardPage[]). A
-	 * failure to load is rethrown as NoClassDefFoundError.
-	 */
-	static Class forwardPageClass;
 
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException NotFound) {
-			throw new NoClassDefFoundError(NotFound.getMessage());
-		}
-	}
 } // End of ForwardPageArray

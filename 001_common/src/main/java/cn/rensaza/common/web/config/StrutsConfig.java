@@ -38,14 +38,7 @@ public class StrutsConfig implements Serializable {
 
 	private static final long serialVersionUID = 200511110101008012L;
 
-	/**
-	 * The logger is created while the class initializes, so it uses the lazily filled
-	 * class-literal cache declared at the bottom of the file; classForName turns a missing class
-	 * into NoClassDefFoundError.
-	 */
-	private static Logger log = TxnLogger
-			.getLogger((StrutsConfig.strutsConfigClass == null ? (strutsConfigClass = classForName("cn.rensaza.common.web.config.StrutsConfig")) : StrutsConfig.strutsConfigClass)
-					.getName());
+	private static Logger log = TxnLogger.getLogger(StrutsConfig.class.getName());
 
 	// Struts配置文件列表
 	// key: 配置路径
@@ -717,12 +710,4 @@ public class StrutsConfig implements Serializable {
 		FileUtil.saveFile(listFile, listXml.toString(), "UTF-8");
 	}
 
-        static Class strutsConfigClass;
-       static Class classForName(String className) {
-          try {
-            return Class.forName(className);
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
 }

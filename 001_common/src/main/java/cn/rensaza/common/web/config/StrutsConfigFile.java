@@ -21,8 +21,7 @@ public class StrutsConfigFile {
 	/**
    * 日志
    */
-	protected static Logger log = TxnLogger.getLogger((StrutsConfigFile.strutsConfigFileClass == null ? (strutsConfigFileClass = classForName("cn.rensaza.common.web.config.StrutsConfigFile")) : StrutsConfigFile.strutsConfigFileClass)
-					.getName());
+	protected static Logger log = TxnLogger.getLogger(StrutsConfigFile.class.getName());
 
 	// DTD的文件名
 	public static final String DTD_RENSAZA_STRUTS = "/cn/rensaza/common/resource/rensaza-struts.dtd";
@@ -338,12 +337,4 @@ public class StrutsConfigFile {
 		return xp.getDataBus();
 	}
 
-        static Class strutsConfigFileClass;
-       static Class classForName(String className) {
-          try {
-            return Class.forName(className);
-          } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
 }

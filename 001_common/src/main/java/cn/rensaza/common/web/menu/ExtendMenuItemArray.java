@@ -28,7 +28,7 @@ public class ExtendMenuItemArray extends ArrayBase {
                 // given one is too short.
                 if (a.length < size)
                         // 输入数组长度不足，创建新数组
-                        a = (ExtendMenuItem[]) Array.newInstance((extendMenuItemClass==null?(extendMenuItemClass=classForName("cn.rensaza.common.web.menu.ExtendMenuItem")):extendMenuItemClass), 
+                        a = (ExtendMenuItem[]) Array.newInstance(ExtendMenuItem.class, 
                                   size);
                 System.arraycopy(elements, 0, a, 0, size);
                 // The slot after the last element is set to null to mark the end, e.g. size 2 in a
@@ -167,12 +167,4 @@ public class ExtendMenuItemArray extends ArrayBase {
             return null;
         }
         
-        static Class classForName(String x0) {
-        	try {
-        	    return Class.forName(x0);
-        	} catch (ClassNotFoundException x1) {
-        	    throw new NoClassDefFoundError(x1.getMessage());
-            }
-        }
-        static Class extendMenuItemClass;
 }

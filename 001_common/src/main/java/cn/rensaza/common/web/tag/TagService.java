@@ -45,8 +45,6 @@ public class TagService extends BaseHttpServlet {
 	private static final String CMD_LOAD_FLODER   = "load-floder";				//下载树文件夹
 	private static final String CMD_INTERFACE     = "iface";					//下载对外接口
 
-	// 缓存的本类Class对象，用于取日志名称
-	static Class tagServiceClass;
 
 	/**
 	 * 构造函数
@@ -496,7 +494,7 @@ public class TagService extends BaseHttpServlet {
 		try {
 			data.put(name, value);
 		} catch (Exception e) {
-			Logger log = TxnLogger.getLogger( (tagServiceClass==null?(tagServiceClass=classForName("cn.rensaza.common.web.tag.TagService")):tagServiceClass).getName() );
+			Logger log = TxnLogger.getLogger( TagService.class.getName() );
 			log.info( new StringBuffer().append("保存数据[").append(name).append("] = [").append(value).append("]时错误").toString() );
 		}
 	}
@@ -595,12 +593,4 @@ public class TagService extends BaseHttpServlet {
         context.setCustData(cust);
 	}
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } 
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -24,11 +24,7 @@ import org.apache.log4j.Logger;
  */
 
 public class RequestUtil {
-	/**
-	 * The logger is named after this class; the class object is resolved once through classForName
-	 * and cached in requestUtilClass.
-	 */
-	protected static Logger log = TxnLogger.getLogger((RequestUtil.requestUtilClass == null ? (requestUtilClass = classForName("cn.rensaza.common.web.util.RequestUtil")) : RequestUtil.requestUtilClass).getName());
+	protected static Logger log = TxnLogger.getLogger(RequestUtil.class.getName());
 
 	private static final String REQUEST_PAGE = "inner-flag:request-path";
 
@@ -416,12 +412,4 @@ public class RequestUtil {
 		}
 	}
 
-	static Class requestUtilClass;
-	  static Class classForName(String className) {
-	   try {
-	    return Class.forName(className);
-	   } catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	   }
-	  }
 }

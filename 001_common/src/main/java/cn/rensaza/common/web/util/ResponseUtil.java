@@ -31,11 +31,7 @@ import org.apache.log4j.Logger;
  */
 
 public class ResponseUtil {
-	/**
-	 * The logger is named after this class; the class object is resolved once and cached in
-	 * responseUtilClass.
-	 */
-	protected static Logger log = TxnLogger.getLogger((ResponseUtil.responseUtilClass == null ? (responseUtilClass = classForName("cn.rensaza.common.web.util.ResponseUtil")) : ResponseUtil.responseUtilClass).getName());
+	protected static Logger log = TxnLogger.getLogger(ResponseUtil.class.getName());
 
 	// HttpServletResponse
 	private HttpServletResponse servletResponse = null;
@@ -315,12 +311,4 @@ public class ResponseUtil {
 			log.error("输出缓冲区的数据时错误", e);
 		}
 	}
-	static Class responseUtilClass;
-	  static Class classForName(String className) {
-	   try {
-	    return Class.forName(className);
-	   } catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	   }
-	  }
 }

@@ -33,7 +33,7 @@ public class ParamArray extends ArrayBase{
 		// When the caller's array is too short a new one of exactly size is built; otherwise the
 		// caller's array is filled and returned.
 		if (a.length < size)
-			a = (ParamValue[])Array.newInstance(paramValueClass == null ? (paramValueClass = classForName("cn.rensaza.common.component.array.ParamValue")) : paramValueClass, size);
+			a = (ParamValue[])Array.newInstance(ParamValue.class, size);
 		System.arraycopy(elements, 0, a, 0, size);
 		// A null is written just past the last copied record so a caller reusing a longer array
 		// can find where the data ends; slots beyond that keep their old values.
@@ -206,18 +206,5 @@ public class ParamArray extends ArrayBase{
 		return value;
 	}
 	
-	/**
-	 * Cached on first use by toArray(ParamValue[]).
-	 */
-	static Class paramValueClass;
 
-	/** This is an internal method used to generate exception	 */
-    static Class classForName(String className) {
-        try {
-	    return Class.forName(className);
-     	}
-	    catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

@@ -32,7 +32,7 @@ public class StringArray extends ArrayBase{
 		// When the caller's array is too short a new one of exactly size is built; otherwise the
 		// caller's array is filled and returned.
 		if (a.length < size)
-			a = (String[])Array.newInstance(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, size);
+			a = (String[])Array.newInstance(String.class, size);
 		System.arraycopy(elements, 0, a, 0, size);
 		// A null is written just past the last string so a caller reusing a longer array can find
 		// where the data ends.
@@ -181,15 +181,5 @@ public class StringArray extends ArrayBase{
 	}
 	
 	
-	static Class stringClass;
 	
-	/** This is an internal method used to generate exception	 */
-    static Class classForName(String className) {
-        try {
-	    	return Class.forName(className);
-     	}
-		catch (ClassNotFoundException e) {
-	    	throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
 }

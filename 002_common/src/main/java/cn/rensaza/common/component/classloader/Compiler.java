@@ -12,17 +12,14 @@ import org.apache.log4j.Logger;
  */
 public abstract class Compiler implements Plugin{
 	
-	/**
-	 * The logger is named after this class, which is resolved lazily through classForName.
-	 */
-	protected static Logger log = TxnLogger.getLogger((Compiler.compilerClass == null ? (Compiler.compilerClass = classForName("cn.rensaza.common.component.classloader.Compiler")) : Compiler.compilerClass).getName());
+	protected static Logger log = TxnLogger.getLogger(Compiler.class.getName());
 	/**
 	 * 注册编译器
 	 */
 	public void register(String name,java.lang.Class clazz) {
 		// Every implementation registers under the Compiler class name, not the given name, so the
 		// last one registered replaces earlier ones.
-		PluginCollection.getInstance().register((compilerClass == null ? (compilerClass = classForName("cn.rensaza.common.component.classloader.Compiler")) : compilerClass).getName(), clazz);
+		PluginCollection.getInstance().register(Compiler.class.getName(), clazz);
 	}
 	
 	/**
@@ -31,7 +28,7 @@ public abstract class Compiler implements Plugin{
 	public static Compiler getInstance() {
 		// Returns null instead of throwing when no compiler plugin can be obtained.
 		try {
-			return (Compiler)PluginCollection.getObject((compilerClass == null ? (compilerClass = classForName("cn.rensaza.common.component.classloader.Compiler")) : compilerClass).getName());
+			return (Compiler)PluginCollection.getObject(Compiler.class.getName());
 		}catch(TxnException e) {}
 		return null;
 	}
@@ -52,15 +49,5 @@ public abstract class Compiler implements Plugin{
 	public abstract void compileJavaBean(String className) throws TxnException;
 	
 	public abstract String[] getDepandClassFile(String className);
-	static Class compilerClass;
 
-	/** This is an internal method used to generate exception	 */
-    static Class classForName(String className) {
-        try {
-	    return Class.forName(className);
-     	}
-	    catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

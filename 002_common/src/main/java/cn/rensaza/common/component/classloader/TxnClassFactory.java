@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  */
 public class TxnClassFactory {
 	
-	protected static Logger log = TxnLogger.getLogger((TxnClassFactory.txnClassFactoryClass == null ? (TxnClassFactory.txnClassFactoryClass = classForName("cn.rensaza.common.component.classloader.TxnClassFactory")) : TxnClassFactory.txnClassFactoryClass).getName());
+	protected static Logger log = TxnLogger.getLogger(TxnClassFactory.class.getName());
 	
 	//唯一的事务处理类创建工厂
 	private static TxnClassFactory factory = new TxnClassFactory();
@@ -185,15 +185,5 @@ public class TxnClassFactory {
 	public Object getObject(Object parent,String className) throws TxnException {
 		return getObjectEx(parent,className,null);
 	}
-	static Class txnClassFactoryClass;
 
-	/** This is an internal method used to generate exception	 */
-    static Class classForName(String className) {
-        try {
-	    return Class.forName(className);
-     	}
-	    catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

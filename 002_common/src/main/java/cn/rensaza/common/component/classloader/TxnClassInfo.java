@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class TxnClassInfo {
 	
-	protected static Logger log = TxnLogger.getLogger((TxnClassInfo.txnClassInfoClass == null ? (TxnClassInfo.txnClassInfoClass = classForName("cn.rensaza.common.component.classloader.TxnClassInfo")) : TxnClassInfo.txnClassInfoClass).getName());
+	protected static Logger log = TxnLogger.getLogger(TxnClassInfo.class.getName());
 	
 	//类的名称
 	private String className = null;
@@ -167,15 +167,5 @@ public class TxnClassInfo {
 			}
 		}
 	}
-	static Class txnClassInfoClass;
 
-	/** This is an internal method used to generate exception	 */
-    static Class classForName(String className) {
-        try {
-	    return Class.forName(className);
-     	}
-	    catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

@@ -15,10 +15,7 @@ import org.apache.log4j.Logger;
  * 
  */
 public class TxnClassLoader extends ClassLoader {
-    /**
-     * The Class is cached in a static field on first use before its name is passed to the logger.
-     */
-    protected static Logger log = TxnLogger.getLogger((TxnClassLoader.txnClassLoaderClass == null ? (TxnClassLoader.txnClassLoaderClass = classForName("cn.rensaza.common.component.classloader.TxnClassLoader")) : TxnClassLoader.txnClassLoaderClass).getName());
+    protected static Logger log = TxnLogger.getLogger(TxnClassLoader.class.getName());
 
     public TxnClassLoader(ClassLoader parent) {
         super(parent);
@@ -123,20 +120,5 @@ public class TxnClassLoader extends ClassLoader {
         }
     }
 
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so static initialisers using this
-     * need no checked-exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
-    /**
-     * 缓存的TxnClassLoader类对象
-     */
-    static Class txnClassLoaderClass;
 }

@@ -20,12 +20,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class TxnErrorConfig {
-	/**
-	 * The logger name is the fully qualified class name, resolved once and cached in
-	 * txnErrorConfigClass.
-	 */
-	private static final Logger log =
-		Logger.getLogger((TxnErrorConfig.txnErrorConfigClass == null ? (TxnErrorConfig.txnErrorConfigClass = classForName("cn.rensaza.common.component.exception.TxnErrorConfig")) : TxnErrorConfig.txnErrorConfigClass).getName());
+	private static final Logger log = Logger.getLogger(TxnErrorConfig.class.getName());
 
 	/**
 	 * 内部错误名称的一部分中间分隔符，主要分开系统名称，（前段名称）如O2O.0001
@@ -254,20 +249,5 @@ public class TxnErrorConfig {
 		loadTime = cal.getTimeInMillis();
 	}
 
-	/**
-	 * 按类名取Class对象
-	 * 
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
-	/**
-	 * 缓存的TxnErrorConfig类对象
-	 */
-	static Class txnErrorConfigClass;
 }

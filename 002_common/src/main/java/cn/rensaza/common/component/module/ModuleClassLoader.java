@@ -163,12 +163,12 @@ public class ModuleClassLoader extends ClassLoader {
 				String interfaceName=iface[i].getName();
 				// Names are compared by string, so the match holds even when the interface is
 				// visible through a different loader.
-				if(interfaceName.compareTo((pluginClass==null?(pluginClass=classForName("cn.rensaza.common.component.plugin.Plugin")):pluginClass).getName())==0)
+				if(interfaceName.compareTo(cn.rensaza.common.component.plugin.Plugin.class.getName())==0)
 					{
 					plugins.put(startClass.getName(),startClass);
 					return;
 					}
-				else if(interfaceName.compareTo((initModuleClass==null?(initModuleClass=classForName("cn.rensaza.common.component.module.InitModule")):initModuleClass).getName())==0)
+				else if(interfaceName.compareTo(InitModule.class.getName())==0)
 				{
 					initClasses.put(startClass.getName(),startClass);
 					return;
@@ -213,18 +213,4 @@ public class ModuleClassLoader extends ClassLoader {
 	{
 		return loadedClass;
 	}
-	/**
-	 * Unlike Class.forName, this turns a missing class into an unchecked error.
-	 */
-	static Class classForName(String className)
-					{
-					try
-						{
-						return Class.forName(className);
-						}
-					catch(ClassNotFoundException ex)
-						{
-						throw new NoClassDefFoundError(ex.getMessage());
-						}
-					}
 }

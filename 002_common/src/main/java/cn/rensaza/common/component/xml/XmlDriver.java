@@ -21,8 +21,7 @@ import org.apache.log4j.Logger;
  */
 public class XmlDriver
 {
-  static Class xmlDriverClass;
-  protected static Logger log = TxnLogger.getLogger((xmlDriverClass==null?(xmlDriverClass=classForName("cn.rensaza.common.component.xml.XmlDriver")):xmlDriverClass).getName());
+  protected static Logger log = TxnLogger.getLogger(XmlDriver.class.getName());
   protected String dtdFile = null;
   protected String xmlFile = null;
   protected DataBus data = null;
@@ -600,11 +599,4 @@ public class XmlDriver
   {
   }
 
-  static Class classForName(String className) {
-  	try {
-  	  return Class.forName(className);
-  	} catch (ClassNotFoundException ex) {
-  	  throw new NoClassDefFoundError(ex.getMessage());
-  	}
-  }
 }

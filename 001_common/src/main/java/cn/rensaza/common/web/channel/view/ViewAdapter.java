@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class ViewAdapter implements Plugin,HttpServletAware {
 
-	protected static Logger log = TxnLogger.getLogger((ViewAdapter.viewAdapterClass==null?(viewAdapterClass=class$("cn.rensaza.common.web.channel.view.ViewAdapter")):ViewAdapter.viewAdapterClass).getName());
+	protected static Logger log = TxnLogger.getLogger(ViewAdapter.class.getName());
 
 	private static HashMap instance = new HashMap();
 	protected ServletContext servletContext = null;
@@ -105,18 +105,7 @@ public abstract class ViewAdapter implements Plugin,HttpServletAware {
 
 
 
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class is rethrown as an Error, so a failure here surfaces while the
-			// class's static logger is being initialised.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
-	// 缓存的类对象
-	static Class viewAdapterClass;
 	
 
 }

@@ -15,11 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class PlotTag extends TagSupport {
 	private static final long serialVersionUID = 2007052701010102181L;
-	/**
-	 * The class object is looked up by name once and cached in plotTagClass; a missing class
-	 * surfaces as NoClassDefFoundError from classForName.
-	 */
-	protected static Logger log = TxnLogger.getLogger((PlotTag.plotTagClass==null?(PlotTag.plotTagClass = classForName("cn.rensaza.common.web.jchart.tag.PlotTag")):PlotTag.plotTagClass).getName());
+	protected static Logger log = TxnLogger.getLogger(PlotTag.class.getName());
     private PlotDefinition plotDefinition = new PlotDefinition();
     private String type, xLabel, yLabel, legendTitle, property, xvalue, yvalue, categoryName;
 
@@ -38,7 +34,7 @@ public class PlotTag extends TagSupport {
 
         // Only an enclosing tag of type PlotContainer is accepted; other ancestors are skipped by
         // findAncestorWithClass.
-        PlotContainer pc = (PlotContainer) findAncestorWithClass(this,plotContainerClass== null ? (plotContainerClass=classForName("cn.rensaza.common.web.jchart.chart.PlotContainer")):plotContainerClass );
+        PlotContainer pc = (PlotContainer) findAncestorWithClass(this,PlotContainer.class );
         if (pc == null)
             throw new JspException(
                 "&lt;plot&gt; must be nested in a PlotContainer tag like &lt;overlaid-chart&gt;");
@@ -109,17 +105,4 @@ public class PlotTag extends TagSupport {
         this.categoryName = categoryName;
         plotDefinition.setCategoryName(categoryName);
     }
-    /**
-     * Turns the checked ClassNotFoundException into an Error so it can be used in static field
-     * initializers.
-     */
-    static Class classForName(String x0) {
-    	try {
-    	    return Class.forName(x0);
-    	} catch (ClassNotFoundException x1) {
-    	    throw new NoClassDefFoundError(x1.getMessage());
-        }
-    }
-    static Class plotTagClass;
-    static Class plotContainerClass;
 }

@@ -16,11 +16,7 @@ import org.apache.log4j.Logger;
 
 public class GtoolitemTag extends TagSupport {
 
-	/**
-	 * The class object is looked up once by name and cached in the static field; a failed lookup
-	 * surfaces as NoClassDefFoundError from loadClass.
-	 */
-	protected Logger log = TxnLogger.getLogger((gtoolitemTagClass == null ? (gtoolitemTagClass = loadClass("cn.rensaza.common.web.tag.control.GtoolitemTag")) : gtoolitemTagClass).getName());
+	protected Logger log = TxnLogger.getLogger(GtoolitemTag.class.getName());
 	/**
 	 * 标识序号
 	 */
@@ -42,8 +38,6 @@ public class GtoolitemTag extends TagSupport {
 	String onmouseover = "";
 	String onmouseout = "";
 
-	static Class gtoolitemTagClass;
-	static Class gtoolbarTagClass;
 
 	/**
 	 * Caption.
@@ -215,7 +209,7 @@ public class GtoolitemTag extends TagSupport {
 		// the toolbar found further up. A direct child of the toolbar keeps an empty parent.
 		if (tag instanceof GtoolitemTag) {// 上级项目为subMenuItem
 			parent = ((GtoolitemTag) tag).getId();
-			tag = findAncestorWithClass(this, gtoolbarTagClass == null ? (gtoolbarTagClass = loadClass("cn.rensaza.common.web.tag.control.GtoolbarTag")) : gtoolbarTagClass);
+			tag = findAncestorWithClass(this, GtoolbarTag.class);
 		} else if (!(tag instanceof GtoolbarTag)) {
 			// Any parent other than an item or the toolbar is rejected before the cast below can
 			// fail.
@@ -268,11 +262,4 @@ public class GtoolitemTag extends TagSupport {
 		return iId;
 	}
 
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -25,11 +25,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class BaseFrameTag extends FreezeTag {
 
-	/**
-	 * Resolves this class by name once and caches it in the static field, as in the other tag
-	 * classes.
-	 */
-	protected Logger log = TxnLogger.getLogger((baseFrameTagClass == null ? (baseFrameTagClass = loadClass("cn.rensaza.common.web.tag.frame.BaseFrameTag")) : baseFrameTagClass).getName());
+	protected Logger log = TxnLogger.getLogger(BaseFrameTag.class.getName());
 	
 	private String frameType = "none"; // 数据框架的类别
 
@@ -83,7 +79,6 @@ public abstract class BaseFrameTag extends FreezeTag {
 
 	private String frameId = null;
 
-	static Class baseFrameTagClass;
 
 	public Recordset getDataSource() {
 		return dataSource;
@@ -706,13 +701,6 @@ public abstract class BaseFrameTag extends FreezeTag {
 
 	abstract protected String prepareBodyStop();
 
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	public class MenuItem {
 

@@ -13,14 +13,13 @@ import org.apache.log4j.Logger;
  */
 public abstract class ZipInputStream implements Plugin
 {
-  static Class zipInputStreamClass;
-  protected static Logger log = TxnLogger.getLogger((zipInputStreamClass==null?(zipInputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipInputStream")):zipInputStreamClass).getName());
+  protected static Logger log = TxnLogger.getLogger(ZipInputStream.class.getName());
 
   public void register(String key,Class classObject)
   {
     // The key argument is ignored: every registration uses this abstract class's name, so a later
     // register call decides which implementation getInstance returns.
-    PluginCollection.getInstance().register((zipInputStreamClass==null?(zipInputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipInputStream")):zipInputStreamClass).getName(),classObject);
+    PluginCollection.getInstance().register(ZipInputStream.class.getName(),classObject);
   }
   
   public ZipInputStream()
@@ -32,7 +31,7 @@ public abstract class ZipInputStream implements Plugin
   {
     // The instance is created first and then initialised with the file, so init must be ready to
     // run right after the plugin is created.
-    ZipInputStream zis = (ZipInputStream)PluginCollection.getObject((zipInputStreamClass==null?(zipInputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipInputStream")):zipInputStreamClass).getName());
+    ZipInputStream zis = (ZipInputStream)PluginCollection.getObject(ZipInputStream.class.getName());
     zis.init(filename);
     return zis;
   }
@@ -49,16 +48,5 @@ public abstract class ZipInputStream implements Plugin
   public abstract ZipInputItem getNextFile()
     throws TxnException;
 
-  /**
-   * Turns a missing class into an Error, so the static logger field fails class loading instead of
-   * throwing a checked exception.
-   */
-  static Class classForName(String className) {
-  	try {
-  	  return Class.forName(className);
-  	} catch (ClassNotFoundException ex) {
-  	  throw new NoClassDefFoundError(ex.getMessage());
-  	}
-  }
 	    
 }

@@ -16,14 +16,13 @@ import org.apache.log4j.Logger;
  */
 public abstract class ZipOutputStream implements Plugin
 {
-  static Class zipOutputStreamClass;
-  protected static Logger log = TxnLogger.getLogger((zipOutputStreamClass==null?(zipOutputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipOutputStream")):zipOutputStreamClass).getName());
+  protected static Logger log = TxnLogger.getLogger(ZipOutputStream.class.getName());
 
   public void register(String key,Class classObject)
   {
     // The key argument is ignored; the registered class is always stored under this abstract
     // class's name, so the last registration decides which class getInstance creates.
-    PluginCollection.getInstance().register((zipOutputStreamClass==null?(zipOutputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipOutputStream")):zipOutputStreamClass).getName(),classObject);
+    PluginCollection.getInstance().register(ZipOutputStream.class.getName(),classObject);
   }
 
   public ZipOutputStream()
@@ -33,7 +32,7 @@ public abstract class ZipOutputStream implements Plugin
   public static ZipOutputStream getInstance(String filename)
   throws TxnException
   {
-    ZipOutputStream zos = (ZipOutputStream)PluginCollection.getObject((zipOutputStreamClass==null?(zipOutputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipOutputStream")):zipOutputStreamClass).getName());
+    ZipOutputStream zos = (ZipOutputStream)PluginCollection.getObject(ZipOutputStream.class.getName());
     zos.init(filename);
     return zos;
   }
@@ -45,7 +44,7 @@ public abstract class ZipOutputStream implements Plugin
   public static ZipOutputStream getInstance(OutputStream os)
   throws TxnException
   {
-    ZipOutputStream zos = (ZipOutputStream)PluginCollection.getObject((zipOutputStreamClass==null?(zipOutputStreamClass=classForName("cn.rensaza.common.component.util.zip.ZipOutputStream")):zipOutputStreamClass).getName());
+    ZipOutputStream zos = (ZipOutputStream)PluginCollection.getObject(ZipOutputStream.class.getName());
     zos.init(os);
     return zos;
   }
@@ -99,12 +98,5 @@ public abstract class ZipOutputStream implements Plugin
     }
   }
 
-  static Class classForName(String className) {
-  	try {
-  	  return Class.forName(className);
-  	} catch (ClassNotFoundException ex) {
-  	  throw new NoClassDefFoundError(ex.getMessage());
-  	}
-  }
 
 }
