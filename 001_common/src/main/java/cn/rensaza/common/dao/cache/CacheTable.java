@@ -16,17 +16,17 @@ public abstract class CacheTable {
 
     public abstract void addTable(DaoTable daoTable);
 
-    public abstract int delete(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int delete(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int update(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int update(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int insert(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int insert(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int select(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int select(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int rowset(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int rowset(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int procedure(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int procedure(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 
-    public abstract int statistic(String s, String s1, TxnContext txnContext, DataBus[] dataBuses, String s2);
+    public abstract int statistic(String tableName, String funcName, TxnContext txnContext, DataBus[] dataBuses, String outputNode);
 }

@@ -130,5 +130,5 @@ public abstract class ConnectSource {
 	public abstract DaoTable createDaoTableObject(DataBus record) throws TxnException;
 	public abstract DBController getConnection() throws TxnException;
 	public abstract void init() throws TxnException;
-	public abstract String getColumnStmt(String s, int type, int iLen, int iDec, boolean isNull);
+	public abstract String getColumnStmt(String columnName, int type, int iLen, int iDec, boolean isNull);
 }
