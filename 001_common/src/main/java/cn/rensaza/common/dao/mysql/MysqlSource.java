@@ -1,5 +1,6 @@
 package cn.rensaza.common.dao.mysql;
 
+import cn.rensaza.common.component.TxnConstants;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
@@ -78,37 +79,37 @@ public class MysqlSource extends ConnectSource
 	/**
 	 * 建表语句中一个字段的定义；日期时间按框架的字符串格式存放
 	 */
-	public String getColumnStmt(String s, int type, int iLen, int iDec, boolean isNull)
+	public String getColumnStmt(String columnName, int type, int iLen, int iDec, boolean isNull)
 	{
 		String result;
 		switch (type) {
-			case 1:
+			case TxnConstants.SQLTYPE_INT:
 				result = "int";
 				break;
-			case 2:
+			case TxnConstants.SQLTYPE_LONG:
 				result = "bigint";
 				break;
-			case 3:
+			case TxnConstants.SQLTYPE_DECIMAL:
 				result = "decimal(" + (iLen > 0 ? iLen : 18) + "," + iDec + ")";
 				break;
-			case 6:	// yyyyMMdd
+			case TxnConstants.SQLTYPE_DATE:	// yyyyMMdd
 				result = "char(8)";
 				break;
-			case 7:	// HHmmss
+			case TxnConstants.SQLTYPE_TIME:	// HHmmss
 				result = "char(6)";
 				break;
-			case 8:	// yyyyMMddHHmmss
+			case TxnConstants.SQLTYPE_TIMESTAMP:	// yyyyMMddHHmmss
 				result = "char(14)";
 				break;
-			case 9:
+			case TxnConstants.SQLTYPE_BINARY:
 				result = "longblob";
 				break;
-			case 10:	// yyyy-MM-dd
+			case TxnConstants.SQLTYPE_DATE10:	// yyyy-MM-dd
 				result = "char(10)";
 				break;
 			default:
 				result = "varchar(" + (iLen > 0 ? iLen : 255) + ")";
 		}
-		return s + " " + result + (isNull ? "" : " not null");
+		return columnName + " " + result + (isNull ? "" : " not null");
 	}
 }
