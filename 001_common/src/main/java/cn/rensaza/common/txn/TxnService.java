@@ -259,6 +259,4 @@ public abstract class TxnService extends TxnAction {
 
     return methods;
   }
-
-
 }

@@ -80,6 +80,4 @@ public abstract class TxnAction {
 
     return apiList;
   }
-
-
 }

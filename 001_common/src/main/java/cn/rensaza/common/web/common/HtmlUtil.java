@@ -197,7 +197,5 @@ public class HtmlUtil {
 				}
 			}
 		}
-	}	
-	
-
+	}
 }

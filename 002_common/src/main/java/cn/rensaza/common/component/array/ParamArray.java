@@ -205,6 +205,4 @@ public class ParamArray extends ArrayBase{
 			value = defaultValue;
 		return value;
 	}
-	
-
 }

@@ -179,7 +179,4 @@ public class StringArray extends ArrayBase{
 		}
 		return result.toString();
 	}
-	
-	
-	
 }

@@ -119,6 +119,4 @@ public class TxnClassLoader extends ClassLoader {
             FileUtil.closeInputStream(is);
         }
     }
-
-
 }

@@ -248,6 +248,4 @@ public class TxnErrorConfig {
 		// The load time is recorded only after a complete, successful load.
 		loadTime = cal.getTimeInMillis();
 	}
-
-
 }

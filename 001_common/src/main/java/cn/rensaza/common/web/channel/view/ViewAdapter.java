@@ -102,10 +102,4 @@ public abstract class ViewAdapter implements Plugin,HttpServletAware {
 	 * @throws  IOException
 	 */
 	public abstract void doRequest(HttpServletRequest req,HttpServletResponse res) throws ServletException, IOException;
-
-
-
-
-	
-
 }

@@ -97,6 +97,4 @@ public abstract class ZipOutputStream implements Plugin
       }
     }
   }
-
-
 }
