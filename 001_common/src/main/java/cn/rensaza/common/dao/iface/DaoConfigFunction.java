@@ -249,11 +249,6 @@ public abstract class DaoConfigFunction extends DaoFunction {
                             throw e;
                         }
                     }
-
-                    // Runs once all columns are parsed, so it sees every reference added by the
-                    // loop. Column definitions parsed before a reference appeared still get their
-                    // table prefix.
-                    formatColumnDefine();
                 }
             }
         }
@@ -325,6 +320,8 @@ public abstract class DaoConfigFunction extends DaoFunction {
             }
         }
 
+        // Runs once all columns and filters are parsed, so it sees every reference either added;
+        // a column parsed before a reference appeared still gets its table prefix.
         if (this.columnList != null)
             formatColumnDefine();
 
