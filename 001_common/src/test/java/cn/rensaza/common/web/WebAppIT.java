@@ -106,5 +106,8 @@ public class WebAppIT
 	{
 		String page = call("/txn100002.do", session, "inner-flag:preview-flag", "true");
 		assertTrue(page, page.contains("<span id=\"order-no\">a</span>"));
+		// 预览只到交易定义的页面，请求指定的页面不用
+		page = call("/txn100002.do", session, "inner-flag:preview-flag", "true", "freeze-next-page", "/script/login/user.jsp");
+		assertTrue(page, page.contains("<span id=\"order-no\">a</span>"));
 	}
 }

@@ -48,11 +48,10 @@ public class FreezeServlet extends TxnServlet {
 			TxnContext context,
 			HttpServletRequest request,
 			HttpServletResponse response) throws TxnException {
-		// 如果只是预览页面，在这里进行简单处理
+		// 如果只是预览页面，在这里进行简单处理：按交易定义的页面导航，不用请求指定的页面
 		String previewFlag = request.getParameter("inner-flag:preview-flag");
 		if (previewFlag != null && previewFlag.compareTo("true") == 0) {
-			String nextPage = request.getParameter("freeze-next-page");
-			return new TxnForward(actionDefine, nextPage, null);
+			return new TxnForward(actionDefine, null, null);
 		}
 
 		// 登录交易检查验证码
