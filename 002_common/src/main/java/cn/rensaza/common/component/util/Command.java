@@ -25,11 +25,13 @@ public class Command {
         catch (IOException e) {
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误");
         }
+        // Stderr is read by its own thread while stdout is read here, so neither pipe can fill up
+        // and block the command.
+        ErrorReader error = new ErrorReader(process.getErrorStream());
+        error.start();
         log.info("wait for exec command [" + cmd + "]");
         InputStream is = process.getInputStream();
         try {
-            // Stdout is read to the end before waitFor, so a process that writes a lot of output
-            // cannot block on a full pipe while this thread waits.
             byte[] buf = FileUtil.readFile(is);
             // Bytes are decoded with the platform default charset.
             cause = new String(buf);
@@ -43,6 +45,7 @@ public class Command {
         log.info("exec ==> " + cause);
         try {
             process.waitFor();
+            error.join();
         }
         catch (InterruptedException e) {
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误", e);
@@ -50,20 +53,8 @@ public class Command {
         log.info("command executed");
         // 判断执行成功
         int ret = process.exitValue();
-        // Stderr is read only after the exit, so a command that fills the stderr pipe before
-        // finishing can block and never return.
         if (ret != 0) {
-            is = process.getErrorStream();
-            try {
-                byte[] buf = FileUtil.readFile(is);
-                cause = new String(buf);
-            }
-            catch (Exception e) {
-                cause = "未知的错误";
-            }
-            finally {
-                FileUtil.closeInputStream(is);
-            }
+            cause = error.text;
             // A non-zero exit code is reported with the stderr text, and the stdout text is
             // dropped.
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
@@ -84,6 +75,10 @@ public class Command {
         catch (IOException e) {
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误");
         }
+        // Stderr is read by its own thread while stdout is read here, so neither pipe can fill up
+        // and block the command.
+        ErrorReader error = new ErrorReader(process.getErrorStream());
+        error.start();
         log.info("wait for exec command [" + cmd + "]");
         InputStream is = process.getInputStream();
         try {
@@ -99,6 +94,7 @@ public class Command {
         log.info("exec ==> " + cause);
         try {
             process.waitFor();
+            error.join();
         }
         catch (InterruptedException e) {
             throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误", e);
@@ -107,19 +103,34 @@ public class Command {
         // 判断执行成功
         int ret = process.exitValue();
         if (ret != 0) {
-            is = process.getErrorStream();
+            cause = error.text;
+            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
+        }
+        return cause;
+    }
+
+    /**
+     * Reads a command's error stream to its end.
+     */
+    private static class ErrorReader extends Thread {
+        private InputStream is;
+        private String text = null;
+
+        ErrorReader(InputStream is) {
+            this.is = is;
+        }
+
+        public void run() {
             try {
                 byte[] buf = FileUtil.readFile(is);
-                cause = new String(buf);
+                text = new String(buf);
             }
             catch (Exception e) {
-                cause = "未知的错误";
+                text = "未知的错误";
             }
             finally {
                 FileUtil.closeInputStream(is);
             }
-            throw new TxnDataException("100010:执行命令时错误", "执行命令[" + cmd + "]时错误:" + cause);
         }
-        return cause;
     }
 }
