@@ -7,6 +7,7 @@ import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.util.DateUtil;
 import cn.rensaza.common.component.util.UUIDGenerator;
 import cn.rensaza.common.context.DataBus;
+import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.func.SqlStatement;
@@ -153,21 +154,23 @@ public class BackupListener implements DaoFunctionListener {
 				whereClause).toString();
 
 		DataBus record = new DataBus();
-		// The matching rows are read into a single DataBus, and one insert is made from it.
-		this.table.executeSelect(sqlStmt, record, null); // 根据条件进行查询
+		// Every matching row is read, and one backup row is inserted for each; none gives none.
+		this.table.executeRowset(sqlStmt, record, "record"); // 根据条件进行查询
+		Recordset records = record.getRecordset("record");
 		
+		for (int ii = 0; ii < records.size(); ii++) {
+			PreparedStatement preparedStmt = getBackupStatement(conn, txnContext,
+					records.get(ii));
 		
-		PreparedStatement preparedStmt = getBackupStatement(conn, txnContext,
-				record);
-		
-		try {
-		    conn.executeUpdate(preparedStmt, backupStmt); // 将数据插入备份表中
-		} finally {
-		    try {
-                preparedStmt.close();
-            } catch (Throwable ex) {
-                log.warn("关闭数据库语句时错误", ex);
-            }
+			try {
+			    conn.executeUpdate(preparedStmt, backupStmt); // 将数据插入备份表中
+			} finally {
+			    try {
+	                preparedStmt.close();
+	            } catch (Throwable ex) {
+	                log.warn("关闭数据库语句时错误", ex);
+	            }
+			}
 		}
 	}
 

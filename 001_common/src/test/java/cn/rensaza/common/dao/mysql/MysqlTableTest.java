@@ -116,6 +116,19 @@ public class MysqlTableTest
 	}
 
 	@Test
+	public void updateOfSeveralRowsBacksUpEachRow() throws TxnException
+	{
+		BaseTable orders = table("sample_order");
+		String first = insertOrder(orders, "M-1", "many", "10");
+		String second = insertOrder(orders, "M-2", "many", "20");
+		BaseTable byCustomer = table("sample_order_customer");
+		assertEquals(2, byCustomer.executeUpdate("updateStatus", data("customer", "many", "status", "9")));
+		assertEquals("10.00", orders.getHistoryLog(first).get(0).getValue("amount"));
+		assertEquals("20.00", orders.getHistoryLog(second).get(0).getValue("amount"));
+		assertEquals(0, byCustomer.executeUpdate("updateStatus", data("customer", "nobody", "status", "9")));
+	}
+
+	@Test
 	public void replaceSortCodeSwapsOnlyThePrefix() throws TxnException
 	{
 		BaseTable orders = table("sample_order");
