@@ -229,15 +229,16 @@ public abstract class XmlTree extends XmlDocument {
         } else {
             pnode = config.getData();
         }
+        // The target is looked up before the node is removed; a target that is the node or lies
+        // inside it is refused, so a failed move leaves the tree as it was.
+        Recordset destList = this.getXmlTree().lookupRecord(this.idName, toId);
+        DataBus destNode = destList.get(0);
+        if (destList.contains(node)) { throw new TxnDataException("100103:数据项不存在", "目标节点[" + toId + "]在要移动的节点[" + fromId + "]之中"); }
+
         DataBusUtil util = new DataBusUtil(pnode);
-        // The node must be removed before the target is looked up; if the target lies inside the
-        // moved subtree, it is no longer found.
         util.remove(nodeName, node);
 
         // 添加节点
-        Recordset destList = this.getXmlTree().lookupRecord(this.idName, toId);
-        DataBus destNode = destList.get(0);
-
         if (moveType.compareTo(SUB_TYPE) == 0) {
             pnode = destNode;
             pnode.addRecord(nodeName, node);
